@@ -1,0 +1,8 @@
+package my.util;
+
+/**
+ * Holds no members.
+ */
+public class TrackerHolder {
+
+}
