@@ -1126,7 +1126,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
      * Screen stack; its top is the current screen. Rebuilt from preferences in onResume and
      * emptied into preferences in onPause, so between those two calls it is empty.
      */
-    public Stack mScreenStack = null;
+    public Stack<ScreenSpec> mScreenStack = null;
 
     /**
      * Request code used for the storage permission request.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import common.dbgutil.Loj;
 
-import my.ads.HomeIconAdView;
+import com.velvanor.android.homeiconad.HomeIconAdView;
 import my.util.PreferenceUtil;
 
 import unnamed.AppResources;

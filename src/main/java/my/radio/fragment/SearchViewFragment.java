@@ -37,7 +37,7 @@ public class SearchViewFragment extends SearchBaseFragment
         menu_search = menu.findItem(AppResources.ViewIds.searchView);
 
         mSearchView = (SearchView)
-                MenuItemCompat.getActionView(menu_search);
+                menu_search.getActionView();
 
         SearchManager searchManager = (SearchManager)
                 getActivity().getSystemService(Context.SEARCH_SERVICE);

@@ -354,7 +354,7 @@ public class  UniSearchGenreFragment extends Fragment {
     {
         Loj.d(TAG, "showPriPopup");
 
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
             Fragment newFragment = GenrePriDialogFragment.newInstance(UniSearchGenreFragment.this, 8457348, singlePriGenre,id, name);

@@ -34,7 +34,7 @@ public class HomePageActivity extends ADCompatActivity {
 	public boolean isfinishFirstLoad=false;
 	
 	@Override
-    protected void onCreate(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {   
         super.onCreate(savedInstanceState);
         PushNotification.register(this);

@@ -176,7 +176,7 @@ public abstract class  BaseGenreFragment extends BaseRadioFragment {
     		String genre_id, 
     		String genre_name) {
 		Loj.d(TAG,"showPriPopup");
-		FragmentManager fm = this.getChildFragmentManager();
+		FragmentManager fm = this.getFragmentManager();
 		if (fm != null) {
 			final FragmentTransaction ft = fm.beginTransaction();
 			// Create and show the dialog.

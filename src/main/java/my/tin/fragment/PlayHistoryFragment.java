@@ -156,7 +156,7 @@ public class PlayHistoryFragment extends BaseRadioFragment  implements MusicRetr
         // fragment.
         int dialog_id = 2;
 
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if( fm != null ) {
             FragmentTransaction ft = fm.beginTransaction();
             // mActivity is dereferenced here without a null check, unlike in

@@ -73,7 +73,7 @@ public class SlidingTabsColorsFragment extends Fragment {
         // Get the ViewPager and set it's PagerAdapter so that it can display items
     	mViewPager = (ViewPager) view.findViewById(AppResources.IdRes.viewpager);
         // 提供TabPage的PagerAdapter, 最初爲home界面，子界面
-        SampleFragmentPagerAdapter viewPagerAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager());
+        SampleFragmentPagerAdapter viewPagerAdapter = new SampleFragmentPagerAdapter(getFragmentManager());
         // Tabs must be added before setAdapter so the pager sees all six pages when it is first
         // laid out.
         mTabs = viewPagerAdapter.mTabs;

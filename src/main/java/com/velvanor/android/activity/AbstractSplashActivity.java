@@ -17,6 +17,7 @@ import com.velvanor.android.interstitialad.InterstitialAdRequest;
 import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdPresenter;
 import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
 import com.velvanor.android.sgads.AdvertisingIdentifierManager;
+import com.velvanor.android.sgads.IdentifierManager;
 import com.velvanor.android.sgads.IdentifierReceiver;
 import com.velvanor.helper.accesslog.AccessLogServer;
 import com.velvanor.helper.accesslog.AccessLogServerImpl;
@@ -247,7 +248,7 @@ public class AbstractSplashActivity extends Activity {
 	 * 取得したIDを元に、Backflip広告、Middleflip広告などを取得する準備処理を行う。
 	 */
 	protected void retrieveAdvertisementId() {
-		final AdvertisingIdentifierManager manager = AdvertisingIdentifierManager.getSharedManager();
+		final IdentifierManager manager = AdvertisingIdentifierManager.getSharedManager();
 		manager.retrieveIdentifier(this, new IdentifierReceiver() {
 			public void onReceiveIdentifier(String identifier) {
 				AbstractSplashActivity.this.onReceiveAdvertisementId(identifier);

@@ -1,5 +1,7 @@
 package common.com.google.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * A strategy definition to denote if a field or top-level type should be
  * skipped from serialization and/or deserialization. Can be used to omit

@@ -186,7 +186,7 @@ public class DialogAdFragment extends CustomDialogFragment implements
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle instanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle instanceState) {
         DialogSpec spec = getDelegate().getDialogSpec(DialogAdFragment.this);
         DialogAd.Builder builder = new DialogAd.Builder()
                 .layout(spec.getDialogLayoutId())
@@ -212,7 +212,7 @@ public class DialogAdFragment extends CustomDialogFragment implements
     }
 
     @Override
-    protected DialogBuilder getDialogBuilder() {
+    public DialogBuilder getDialogBuilder() {
         return this;
     }
 

@@ -40,7 +40,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
         private long totalBytesRead = 0;
 
         @Override
-        protected boolean shouldReadBodyForResponse(HttpResponse response) {
+        public boolean shouldReadBodyForResponse(HttpResponse response) {
             // NOTE this would be insufficient for processing response codes in [200, 300).
             return (response.getStatusLine().getStatusCode() == 200);
         }

@@ -1,0 +1,56 @@
+/*
+ * The start: runs the app in its host here (Robolectric) with the stand-in server up. It launches
+ * the launcher activity the way Android does, goes on to the home screen, prints the texts it shows
+ * and writes PNG screenshots under target/screens/. Run: mvn -q test -Dtest=StartApp
+ */
+package standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import unnamed.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		StandInServer.start();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+		String name = found.get(0).activityInfo.name;
+		System.out.println("launcher activity: " + name);
+		launcher.setClassName(RuntimeEnvironment.getApplication(), name);
+		@SuppressWarnings("unchecked")
+		ActivityController<? extends Activity> controller =
+				Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launcher).setup();
+		Activity home = controller.get();
+		Host.settle(8000);
+		System.out.println("home screen shows: " + Host.texts(home.getWindow().getDecorView()));
+		System.out.println("screenshot: " + Host.screenshot(home, "home"));
+
+		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(GravityCompat.START);
+		Host.settle(500);
+		System.out.println("side menu shows: " + Host.texts(home.findViewById(R.id.left_drawer)));
+		System.out.println("screenshot: " + Host.screenshot(home, "home-drawer"));
+		controller.pause().stop().destroy();
+	}
+}
