@@ -117,6 +117,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             mTabStrip.addView(tabView);
         }
         mTabStrip.onViewPagerPageChanged(mViewPager.getCurrentItem(), 0f);
+        mTabStrip.setSelectedTab(mViewPager.getCurrentItem());
     }
 
     @Override
@@ -169,8 +170,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            // A tap or setCurrentTab moves the pager without reporting a drag, so the strip
-            // follows here.
+            mTabStrip.setSelectedTab(position);
+            // While the pager scrolls, onPageScrolled moves the indicator; a page selected
+            // without scrolling moves it here.
             if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 mTabStrip.onViewPagerPageChanged(position, 0f);
                 scrollToTab(position, 0);
@@ -202,10 +204,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         void onViewPagerPageChanged(int position, float positionOffset) {
             mSelectedPosition = position;
             mSelectionOffset = positionOffset;
+            invalidate();
+        }
+
+        void setSelectedTab(int position) {
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).setSelected(i == position);
             }
-            invalidate();
         }
 
         private int indicatorColor(int position) {
