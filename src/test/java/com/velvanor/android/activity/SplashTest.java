@@ -1,0 +1,79 @@
+package com.velvanor.android.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.velvanor.android.interstitialad.AdPresentDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.Host;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+	@Test
+	public void splashShowsImageLogsAccessPresentsBackflipThenGoesHome() {
+		StandInServer.start();
+		StandInServer.clearRequests();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
+		View root = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull("splash image from bg_img", root.getBackground());
+
+		Host.settle(3000); // access log and the backflip list + image arrive
+		List<String> requests = StandInServer.requests();
+		assertTrue(requests.toString(), requests.contains("tracker.example /accesslog.php?site=backflip.net.ralronia.ffmpg.radio"));
+		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("ads.example /bfad/v1/get?")));
+		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("ads.example /img/")));
+
+		idle(1100); // the backflip may show after 1 s
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad instanceof AdPresentDialog && ad.isShowing());
+		assertNull("no main screen while the ad shows", shadowOf(splash).getNextStartedActivity());
+
+		idle(1500); // show animation, then the close button fades in
+		ImageView close = (ImageView) ((ViewGroup) ((AdPresentDialog) ad).getContentView().getChildAt(0)).getChildAt(1);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertNotNull("close button drawn", close.getDrawable());
+		tap(close);
+		idle(100);
+		assertTrue(!ad.isShowing());
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		assertEquals("net.ralronia.ffmpg.radio.GOTO", home.getAction());
+		assertEquals("my.tin.activity.HomePageActivity",
+				splash.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+		assertTrue(splash.isFinishing());
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+}
