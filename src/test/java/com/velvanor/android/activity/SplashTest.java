@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.velvanor.android.app.splash.AbsStandardSplashActivity;
+import com.velvanor.android.app.splash.ad.GenericSplashAdPresenter;
 import com.velvanor.android.interstitialad.AdPresentDialog;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -65,6 +68,40 @@ public class SplashTest {
 		assertEquals("my.tin.activity.HomePageActivity",
 				splash.getPackageManager().resolveActivity(home, 0).activityInfo.name);
 		assertTrue(splash.isFinishing());
+	}
+
+	/** The caller's part of AbsStandardSplashActivity: which activity is the main one. */
+	public static class StandardSplash extends AbsStandardSplashActivity {
+		@Override
+		public Intent newIntentToStartMainActivity() {
+			return new Intent(this, my.tin.activity.HomePageActivity.class);
+		}
+	}
+
+	@Test
+	public void standardSplashUnlocksFeaturesAsksMoPubLaterThenStartsMain() {
+		StandInServer.start();
+		// first launch: features unlocked, no ad asked for, main activity after the 2 s timer
+		StandardSplash first = Robolectric.buildActivity(StandardSplash.class).setup().get();
+		Host.settle(3000);
+		assertTrue(first.getSharedPreferences("acclog", 0).getBoolean("flag", false));
+		idle(1900);
+		assertNull(shadowOf(first).getNextStartedActivity());
+		idle(200);
+		assertEquals(my.tin.activity.HomePageActivity.class.getName(),
+				shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(first.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("MoPub").isEmpty());
+
+		// next launch: the splash ad is asked of MoPub (no fill), then the main activity
+		StandardSplash next = Robolectric.buildActivity(StandardSplash.class).setup().get();
+		Host.settle(1000);
+		idle(100);
+		assertTrue(next.buildSplashAdPresenter() instanceof GenericSplashAdPresenter);
+		assertTrue(ShadowLog.getLogsForTag("MoPub").get(0).msg.contains("mopub-splash-unit: no fill"));
+		idle(2000);
+		assertEquals(my.tin.activity.HomePageActivity.class.getName(),
+				shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static void idle(long ms) {
