@@ -387,7 +387,7 @@ public class MiddleflipUtil {
             }
             @Override
             public void onLeaveApplication(InterstitialAd leftAd) {
-                delegate.onPresentationFinish();
+                // nothing to do: a tap also dismisses the ad, and onDismissScreen reports the finish
             }
             @Override
             public void onPresentScreen(InterstitialAd presentedAd) {
@@ -518,9 +518,11 @@ public class MiddleflipUtil {
             @Override
             public void run() {
                 // Checked again at show time because "never" may have been chosen after this
-                // prompt was prepared.
+                // prompt was prepared; the finish is then reported without a dialog.
                 if (!isAppEvaluationDisabled()) {
                     dialog.show();
+                } else {
+                    delegate.onPresentationFinish();
                 }
             }
         });

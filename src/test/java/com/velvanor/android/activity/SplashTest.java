@@ -45,7 +45,8 @@ public class SplashTest {
 		View root = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull("splash image from bg_img", root.getBackground());
 
-		Host.settle(3000); // access log and the backflip list + image arrive
+		waitFor(() -> StandInServer.requests().stream().anyMatch(r -> r.startsWith("ads.example /img/")));
+		Host.settle(500); // access log and the backflip list + image arrive
 		List<String> requests = StandInServer.requests();
 		assertTrue(requests.toString(), requests.contains("tracker.example /accesslog.php?site=backflip.net.ralronia.ffmpg.radio"));
 		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("ads.example /bfad/v1/get?")));
@@ -83,7 +84,7 @@ public class SplashTest {
 		StandInServer.start();
 		// first launch: features unlocked, no ad asked for, main activity after the 2 s timer
 		StandardSplash first = Robolectric.buildActivity(StandardSplash.class).setup().get();
-		Host.settle(3000);
+		waitFor(() -> first.getSharedPreferences("acclog", 0).getBoolean("flag", false));
 		assertTrue(first.getSharedPreferences("acclog", 0).getBoolean("flag", false));
 		idle(1900);
 		assertNull(shadowOf(first).getNextStartedActivity());
@@ -102,6 +103,14 @@ public class SplashTest {
 		idle(2000);
 		assertEquals(my.tin.activity.HomePageActivity.class.getName(),
 				shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Runs the main looper until the background work has answered (10 s at most). */
+	static void waitFor(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Host.settle(200);
+		}
 	}
 
 	static void idle(long ms) {
