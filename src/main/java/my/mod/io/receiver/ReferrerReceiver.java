@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import common.awssnspush.util.SharedPreferencesUtil;
 import common.dbgutil.Loj;
 
 import java.net.URLDecoder;
@@ -36,6 +37,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 Loj.d(TAG, "referrer =" + referrer);
                 // A missing extra ends handling here, so nothing is stored and no tracker runs.
                 if (referrer == null) return;
+                // The push library sends it with its SNS endpoint (RegistrationUtil).
+                new SharedPreferencesUtil(context).putInstallReferrer(referrer);
                 // The raw referrer is stored before parsing, so it survives a later parse failure.
                 writePreference(referrer);
                 sendTracker(intent);
