@@ -19,7 +19,7 @@ public class DefaultPushMessageDialogUtil extends DefaultPushMessageUtilBase {
      */
     public void startDialogActivity(Bundle data) {
         String body = data.getString(DefaultPushMessageConstants.MSG_KEY_BODY);
-        // getContentTitle must not return null, since toString is called on it below.
+        // getContentTitle returns null when the message has no title; the dialog then has none.
         CharSequence title = getContentTitle(data);
         String messageId = data.getString(DefaultPushMessageConstants.MSG_KEY_MESSAGE_ID);
         // Only the exact string "true" enables the Block button; a missing key or any other value
@@ -27,7 +27,7 @@ public class DefaultPushMessageDialogUtil extends DefaultPushMessageUtilBase {
         boolean showBlockButton = "true".equals(data.getString(DefaultPushMessageConstants.MSG_KEY_SHOW_BLOCK_BUTTON));
         Intent onClickIntent = getOnClickIntent(data);
 
-        Intent intent = PushDialogActivity.createIntent(mContext, title.toString(),
+        Intent intent = PushDialogActivity.createIntent(mContext, title != null ? title.toString() : null,
                 body, messageId, showBlockButton, onClickIntent);
         mContext.startActivity(intent);
     }

@@ -166,9 +166,9 @@ public class RegistrationUtil {
 
     public void subscribeTopic(String endpoint) {
         String subscribeTopicArn = mSharedPreferenceUtil.getSubscribeTopicArn();
-        // A matching stored topic skips subscribing, even if the endpoint changed since the
-        // subscription was made.
-        if (subscribeTopicArn != null && subscribeTopicArn.equals(mTopicArn)) {
+        // A matching stored topic skips subscribing while the endpoint is the one stored with it.
+        if (subscribeTopicArn != null && subscribeTopicArn.equals(mTopicArn)
+                && TextUtils.equals(endpoint, mSharedPreferenceUtil.getSnsEndpoint())) {
             // サブスクライブ済みなので何も変更なし.
             return;
         }

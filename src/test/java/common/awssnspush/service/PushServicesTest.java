@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -117,14 +119,24 @@ public class PushServicesTest {
 	}
 
 	@Test
+	public void aDialogPushWithoutATitleStillOpensTheDialog() throws Exception {
+		receive("display_type", "2", "body", "No title");
+		Intent dialog = await(startedActivity());
+		assertEquals(PushDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals("No title", dialog.getStringExtra(PushDialogActivity.EXTRA_KEY_BODY));
+	}
+
+	@Test
 	public void pushWithDisplayType4LaunchesTheApp() throws Exception {
 		receive("display_type", "4");
 		assertEquals(HOME, await(startedActivity()).getComponent().getClassName());
 	}
 
+	/** The library reads the host's clock (instrumented), which the scheduler's looper advances. */
 	@Test
+	@Config(instrumentedPackages = "common.awssnspush")
 	public void pushWithAFutureDisplayTimeIsShownWhenItsTaskRuns() throws Exception {
-		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 120000));
+		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date(ShadowSystem.currentTimeMillis() + 120000));
 		receive("display_type", "1", "title", "Later", "body", "At its time", "displayTime", later);
 		Host.settle(1000);
 		assertNull(notification().call());
