@@ -54,9 +54,17 @@ public class PushNotificationTest {
 		}
 	};
 
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			broadcasts.add(intent);
+		}
+	};
+
 	@After
-	public void removeListener() {
+	public void removeListeners() {
 		PushNotification.removeOnRegistrationListner(listener);
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
 	}
 
 	@Test
@@ -67,17 +75,15 @@ public class PushNotificationTest {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
 		PushNotification.register(home);
-		awaitBroadcast();
+		String endpoint = awaitEndpoint();
+		Intent registered = awaitBroadcast(PushNotification.ACTION_REGISTRATION, endpoint);
 
 		SharedPreferences push = app.getSharedPreferences("push", Context.MODE_PRIVATE);
 		String token = push.getString("gcmToken", null);
-		String endpoint = push.getString("snsEndpoint", null);
 		assertTrue(token, token.startsWith("token-100000000001-"));
 		assertEquals("arn:aws:sns:us-east-1:000000000000:radio-ja", push.getString("snsSubscribeTopicArn", null));
-		assertEquals(PushNotification.ACTION_REGISTRATION, broadcasts.get(0).getAction());
-		assertEquals(token, broadcasts.get(0).getStringExtra(PushNotification.EXTRA_GCM_TOKEN));
-		assertEquals(endpoint, broadcasts.get(0).getStringExtra(PushNotification.EXTRA_SNS_ENDPOINT));
-		assertEquals(endpoint, calls.get(0));
+		assertEquals(token, registered.getStringExtra(PushNotification.EXTRA_GCM_TOKEN));
+		assertTrue(calls.contains(endpoint));
 		GetEndpointAttributesRequest r = new GetEndpointAttributesRequest();
 		r.setEndpointArn(endpoint);
 		assertEquals("{\"referrer\":\"utm_source=store\"}",
@@ -89,7 +95,7 @@ public class PushNotificationTest {
 	public void anotherLanguageSubscribesTheFirstTopic() throws Exception {
 		listenForRegistration();
 		PushNotification.register(Robolectric.buildActivity(Activity.class).setup().get());
-		awaitBroadcast();
+		awaitEndpoint();
 
 		assertEquals("arn:aws:sns:us-east-1:000000000000:radio-en",
 				app.getSharedPreferences("push", Context.MODE_PRIVATE).getString("snsSubscribeTopicArn", null));
@@ -111,31 +117,40 @@ public class PushNotificationTest {
 		new RegistrationUtil(new SharedPreferencesUtil(app), new DefaultOnRegistrationListener(app),
 				AwsUtilFactory.createInstance(app), unavailable, new Handler(Looper.getMainLooper()),
 				"arn:aws:sns:us-east-1:000000000000:radio-en").refreshToken();
-		awaitBroadcast();
+		Intent error = awaitBroadcast(PushNotification.ACTION_REGISTRATION_ERROR, null);
 
-		assertEquals(PushNotification.ACTION_REGISTRATION_ERROR, broadcasts.get(0).getAction());
-		assertTrue(broadcasts.get(0).getStringExtra(PushNotification.EXTRA_ERROR).contains("SERVICE_NOT_AVAILABLE"));
-		assertEquals("SERVICE_NOT_AVAILABLE", calls.get(0));
+		assertTrue(error.getStringExtra(PushNotification.EXTRA_ERROR).contains("SERVICE_NOT_AVAILABLE"));
+		assertTrue(calls.contains("SERVICE_NOT_AVAILABLE"));
 		assertEquals(null, new SharedPreferencesUtil(app).getSnsEndpoint());
 	}
 
 	private void listenForRegistration() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		};
 		IntentFilter filter = new IntentFilter(PushNotification.ACTION_REGISTRATION);
 		filter.addAction(PushNotification.ACTION_REGISTRATION_ERROR);
 		LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
 		PushNotification.addOnRegistrationListener(listener);
 	}
 
-	private void awaitBroadcast() {
-		for (int i = 0; i < 50 && broadcasts.isEmpty(); i++) {
+	/** Runs the registration service until it has stored the endpoint (its last write). */
+	private String awaitEndpoint() {
+		String endpoint = null;
+		for (int i = 0; i < 50 && (endpoint = new SharedPreferencesUtil(app).getSnsEndpoint()) == null; i++) {
 			Host.settle(200);
 		}
-		assertNotNull("no registration broadcast", broadcasts.isEmpty() ? null : broadcasts.get(0));
+		assertNotNull("no endpoint stored", endpoint);
+		return endpoint;
+	}
+
+	/** The broadcast of this test's registration (a service of an earlier test may still post its own). */
+	private Intent awaitBroadcast(String action, String endpoint) {
+		for (int i = 0; i < 50; i++) {
+			for (Intent b : new ArrayList<>(broadcasts)) {
+				if (action.equals(b.getAction()) && (endpoint == null || endpoint.equals(b.getStringExtra(PushNotification.EXTRA_SNS_ENDPOINT)))) {
+					return b;
+				}
+			}
+			Host.settle(200);
+		}
+		throw new AssertionError("no " + action + " broadcast");
 	}
 }

@@ -1,7 +1,6 @@
 package common.awssnspush.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,23 +64,21 @@ public class PushServicesTest {
 	@Test
 	public void tokenRefreshRegistersAgainAndSubscribesTheNewEndpoint() throws Exception {
 		app.startService(GcmRegistrationIntentService.createRefreshIntent(app));
-		final String oldToken = await(new Callable<String>() {
+		// The endpoint is the registration's last write.
+		final String oldEndpoint = await(new Callable<String>() {
 			public String call() {
-				return push.getString("snsTopicSubscriptionArn", null) == null ? null : push.getString("gcmToken", null);
+				return push.getString("snsEndpoint", null);
 			}
 		});
-		String oldEndpoint = push.getString("snsEndpoint", null);
 		// Play services drops the instance id, so the next token differs, and asks for a refresh.
 		app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().clear().commit();
 		app.startService(new Intent("com.google.android.gms.iid.InstanceID").setClass(app, GcmInstanceIdListenerService.class));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return oldToken.equals(push.getString("gcmToken", oldToken)) ? null : true;
+		String endpoint = await(new Callable<String>() {
+			public String call() {
+				String e = push.getString("snsEndpoint", null);
+				return oldEndpoint.equals(e) ? null : e;
 			}
 		});
-
-		String endpoint = push.getString("snsEndpoint", null);
-		assertNotEquals(oldEndpoint, endpoint);
 		String topic = push.getString("snsSubscribeTopicArn", null);
 		// SNS answers the existing subscription when the endpoint is already subscribed.
 		assertEquals(new AmazonSNSClient(null).subscribe(topic, "application", endpoint).getSubscriptionArn(),
