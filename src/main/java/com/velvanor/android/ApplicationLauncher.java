@@ -102,7 +102,7 @@ public class ApplicationLauncher {
                     @Override
                     public boolean consume(ActivityInfo activityInfo) {
                         buf.add(activityInfo);
-                        return buf.size() < n;
+                        return buf.size() != n;
                     }
                 });
         }

@@ -5,17 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class JavascriptEvaluator {
     private WebView webview;
     private String javascriptInterfaceName;
     private JavascriptInterface javascriptInterface;
     /**
-     * Weak keys: an identifier string kept by no one may be dropped with its continuation before
-     * the result arrives.
+     * Pending continuations by identifier; each is removed when its result arrives.
      */
-    private WeakHashMap<String, Continuation> continuations = new WeakHashMap<String, Continuation>();
+    private HashMap<String, Continuation> continuations = new HashMap<String, Continuation>();
     private long continuationSerial = 0;
 
     private JavascriptEvaluator() {
@@ -122,8 +121,9 @@ public class JavascriptEvaluator {
     public class JavascriptInterface {
         /**
          * Each identifier is removed on first delivery, so a continuation runs at most once;
-         * unknown identifiers are ignored.
+         * unknown identifiers are ignored. The annotation lets the WebView's JavaScript call it.
          */
+        @android.webkit.JavascriptInterface
         public void ___receive(String identifier, String jsonResponse) {
             Continuation continuation = continuations.remove(identifier);
             if (continuation != null) {

@@ -41,10 +41,10 @@ public class MultipartFormDataBuilder {
 
         StringBuffer hex = new StringBuffer();
         for (byte b : bytes) {
-            if (b < 0x0a) {
+            if ((b & 0xff) < 0x10) {
                 hex.append("0");
             }
-            hex.append(Integer.toHexString(b));
+            hex.append(Integer.toHexString(b & 0xff));
         }
 
         String result = hex.append("_").append(timestamp).toString();

@@ -375,8 +375,8 @@ public class AsyncHttpClient {
 
         this.request = request;
 
-        if (attributes != null)
-            attributes.setup(this);
+        // Without attributes the defaults apply (a DefaultHttpClient), as for an empty Attributes.
+        (attributes != null ? attributes : new Attributes()).setup(this);
     }
 
     public HttpUriRequest getRequest() {

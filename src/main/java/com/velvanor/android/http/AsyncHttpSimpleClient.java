@@ -237,22 +237,26 @@ public class AsyncHttpSimpleClient implements AsyncHttpClient.DataDelegate, Asyn
         this.response = response;
         // check here if we should cancel reading the body of the request.
         if (!shouldReadBodyForResponse(response)) {
-            // Cancelling stops body reading, and the cancelled task calls no further listener, so
+            // Cancelling stops body reading; slices already read are dropped by onReceiveData, so
             // this onFinish is the only one.
-            client.cancel();
+            cancel();
             onFinish(true);
         }
     }
 
     @Override
     public void onReceiveData(AsyncHttpClient client, byte[] data) {
+        // Slices published before a cancel still arrive; they are dropped.
+        if (cancelled) {
+            return;
+        }
         try {
             appendBytes(data);
         } catch (Exception e) {
             this.failureReason = e;
             // The cancel ensures that no later slice or finish callback follows this failure
             // report.
-            client.cancel();
+            cancel();
             onFinish(false);
         }
     }

@@ -31,9 +31,9 @@ public class HttpRequestUploadProgress {
 
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
-            // Without this override, FilterOutputStream would route the array write through
-            // write(int) one byte at a time and count every byte twice.
-            super.write(buffer, offset, count);
+            // Writes straight to the wrapped stream: FilterOutputStream's array write goes through
+            // write(int) above, which would count every byte twice.
+            out.write(buffer, offset, count);
             addBytesWritten(count);
         }
         
