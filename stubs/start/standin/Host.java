@@ -74,6 +74,17 @@ public final class Host {
 		return any;
 	}
 
+	/** The last started instance of a service class that runStartedServices created, or null. */
+	public static <T extends Service> T running(Class<T> cls) {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			Service s = running.get(i).get();
+			if (cls.isInstance(s)) {
+				return cls.cast(s);
+			}
+		}
+		return null;
+	}
+
 	/** The texts shown in the view tree, in drawing order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
