@@ -135,7 +135,7 @@ public class PlaybackTest {
 		return row;
 	}
 
-	static String streamOf(PlaybackService service) throws Exception {
+	public static String streamOf(PlaybackService service) throws Exception {
 		StreamDatabase db = new StreamDatabase(RuntimeEnvironment.getApplication());
 		try {
 			return db.findById(service.getAudioId()).getUri().toString();
