@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -193,9 +195,16 @@ public class PlaybackTest {
 		nextStartedActivity();
 		PlaybackService service = service();
 		// back from the player: the home screen again, its strip bound to the service
-		HomePageActivity home = home(new Intent().putExtra("CALLER", "MediaPlayerActivity"));
+		ActivityController<HomePageActivity> controller =
+				Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("CALLER", "MediaPlayerActivity")).setup();
+		Host.settle(1000);
+		HomePageActivity home = controller.get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_player_layout).getVisibility());
-		assertTrue(Host.texts(home.findViewById(R.id.home_player_layout)).contains(row.getName()));
+		assertTrue(Host.texts(home.findViewById(R.id.home_player_layout)).containsAll(Arrays.asList(row.getName(), row.getCt())));
+		// still shown after the home screen is paused and resumed (no broadcast in between)
+		controller.pause().stop().restart().start().resume();
+		Host.settle(500);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_player_layout).getVisibility());
 
 		android.widget.ImageView button = (android.widget.ImageView) home.findViewById(R.id.play_pause_button);
 		button.performClick();

@@ -19,7 +19,7 @@ import unnamed.PlaybackService;
 
 /**
  * Mini player strip: binds to the playback service for its whole life (onCreate to onDestroy) and
- * refreshes on service connect and on playback broadcasts.
+ * refreshes on service connect, on resume and on playback broadcasts.
  */
 public class HomePlayerFragment extends android.support.v4.app.Fragment implements android.content.ServiceConnection {
 
@@ -105,6 +105,8 @@ public class HomePlayerFragment extends android.support.v4.app.Fragment implemen
         f.addAction("net.ralronia.ffmpg.radio.queuechanged");
         //fragment need 'getActivity()'
         getActivity().registerReceiver(mTrackListListener, f);
+        // The host hides home_player_layout in its onResume; this runs after it (onPostResume).
+        updateNowPlaying();
     }
 
     public void onPause() {
