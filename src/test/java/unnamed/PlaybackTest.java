@@ -40,7 +40,6 @@ import my.tin.model.LocalStation;
 import my.tin.model.LocalStations;
 import my.util.PreferenceUtil;
 import net.ralronia.ffmpg.radio.activity.MediaPlayerActivity;
-import net.ralronia.ffmpg.radio.bean.UriBean;
 import standin.Host;
 import standin.StandInServer;
 
@@ -82,15 +81,22 @@ public class PlaybackTest {
 		}
 	}
 
-	/** Settles until the app has started an activity, and returns (and takes) that intent. */
+	/** Settles until the app has started one of its activities, and returns (and takes) that intent. */
 	public static Intent nextStartedActivity() {
 		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] found = new Intent[1];
 		settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
+				// other starts (the platform's permission screen) are not the app's
+				for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;) {
+					if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
 			}
 		});
-		return shadowOf(app).getNextStartedActivity();
+		return found[0];
 	}
 
 	public static HomePageActivity home(Intent intent) {
