@@ -103,6 +103,10 @@ public final class Host {
 	public static File screenshot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		// Robolectric draws no frames by itself: a first frame lets what scrolls on draw (a pager
+		// moving to a page, and the tab strip that follows it) reach its place, the second is kept
+		root.draw(new Canvas(bitmap));
+		bitmap.eraseColor(0);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
 		dir.mkdirs();
