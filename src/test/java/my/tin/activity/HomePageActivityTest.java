@@ -56,6 +56,8 @@ public class HomePageActivityTest {
 		assertTrue(PreferenceUtil.getPreferences(home).contains("radioCacheLocked"));
 		assertFalse(PreferenceUtil.isCacheLocked(home));
 		assertTrue(StandInServer.requests().toString().contains("/lock?package=net.ralronia.ffmpg.radio"));
+		// allowed: the notifications are pulled
+		assertTrue(StandInServer.requests().toString().contains("/notification/"));
 
 		assertEquals(home.getString(R.string.app_name), title(home));
 		assertEquals(10, home.mDrawerList.getAdapter().getCount());
@@ -106,7 +108,10 @@ public class HomePageActivityTest {
 	}
 
 	private static void click(ListView menu, int position) {
+		HomePageActivity home = (HomePageActivity) menu.getContext();
+		home.mDrawerLayout.openDrawer(menu);
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
 		Host.settle(300);
+		assertFalse(home.mDrawerLayout.isDrawerOpen(menu));
 	}
 }
