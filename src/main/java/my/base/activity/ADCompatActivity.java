@@ -648,9 +648,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         }
 
         getFragmentManager();
-        if (mLocalRadioFragment != null) {
-            mLocalRadioFragment.loadDbStations(isBackground, null, "sta_times");
-        }
+        // pushScreen's showCurScreen loads the stations into the Era tab
     }
     private void uiUpdateCatePriRadioStations(boolean isBackground, boolean switchUi) {
         Loj.d(TAG, "uiUpdateCateRadioStations");
@@ -659,9 +657,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             pushScreen(new ScreenSpec(SCREEN_CATEGORY_PRI_STA));
         }
 
-        if (mLocalRadioFragment != null) {
-            mLocalRadioFragment.loadDbStations(isBackground, null, "sta_category");
-        }
+        // pushScreen's showCurScreen loads the stations into the Genre tab
     }
     private void uiUpdateCate2ndRadioStations(boolean isBackground, boolean switchUi) {
         Loj.d(TAG, "uiUpdateCate2ndRadioStations");
@@ -670,9 +666,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             pushScreen(new ScreenSpec(SCREEN_CATEGORY_2ND_STA));
         }
 
-        if (mLocalRadioFragment != null) {
-            mLocalRadioFragment.loadDbStations(isBackground, null, "sta_category");
-        }
+        // pushScreen's showCurScreen loads the stations into the Genre tab
     }
 
     public void swToTimesRadioLoadGene2nd(boolean isBackground, boolean switchUi) {
@@ -971,10 +965,10 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         } catch (UnsupportedEncodingException e) {
             Loj.e(TAG, "ERROR: URLEncoder.encode " + e.getLocalizedMessage());
         }
-        // Both branches build the same URL; it asks for at most 100 stations.
+        // The genre's stations: the first read is limited, the background read asks for all.
         String service_url = isBackground
-                ? "http://api.shoutcast.com/legacy/stationsearch?k=YOUR_SHOUTCAST_API_KEY&limit=100&search=" + url
-                : "http://api.shoutcast.com/legacy/stationsearch?k=YOUR_SHOUTCAST_API_KEY&limit=100&search=" + url;
+                ? my.radio.shoutcast.SearchHelper.RADIO_GENRE_SEARCH_NOLIMIT + url
+                : my.radio.shoutcast.SearchHelper.RADIO_GENRE_SEARCH_URL + url;
         startSearchService(isBackground, service_url, "shoutcast-stations", table, "", url, "");
     }
 

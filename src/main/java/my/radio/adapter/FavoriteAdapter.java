@@ -27,10 +27,9 @@ public class FavoriteAdapter extends BaseAdapter {
     static final String TAG = "FavoriteAdapter";
     private LayoutInflater l_Inflater;
     /**
-     * Static, so every FavoriteAdapter shares one list and the last constructed adapter replaces
-     * it for all instances.
+     * The rows of this adapter (each list keeps its own).
      */
-    private static ArrayList<StationItemDetails> itemDetailsrrayList;
+    private ArrayList<StationItemDetails> itemDetailsrrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public FavoriteAdapter(Context context, ArrayList<StationItemDetails> results) {

@@ -31,9 +31,9 @@ public class ItemListGenreAdapter extends BaseAdapter {
     static final String TAG = "ItemListGenreAdapter";
     private LayoutInflater l_Inflater;
     /**
-     * Static, so all instances share one list and the last constructed adapter wins.
+     * The rows of this adapter (each list keeps its own).
      */
-    private static ArrayList<Genre> itemDetailsrrayList;
+    private ArrayList<Genre> itemDetailsrrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public ItemListGenreAdapter(Context context, ArrayList<Genre> results) {

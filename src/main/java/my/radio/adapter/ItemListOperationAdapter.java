@@ -28,9 +28,9 @@ public class ItemListOperationAdapter extends BaseAdapter {
     static final String TAG = "ItemListOperationAdapter";
     private LayoutInflater l_Inflater;
     /**
-     * Static, so all instances share one list and the last constructed adapter wins.
+     * The rows of this adapter (each list keeps its own).
      */
-    private static ArrayList<OperationItemDetail> itemDetailsrrayList;
+    private ArrayList<OperationItemDetail> itemDetailsrrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public ItemListOperationAdapter(Context context, ArrayList<OperationItemDetail> results) {

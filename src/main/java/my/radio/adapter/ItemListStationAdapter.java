@@ -29,9 +29,9 @@ public class ItemListStationAdapter extends BaseAdapter {
     static final String TAG = "ItemListStationAdapter";
     private LayoutInflater l_Inflater;
     /**
-     * Static, so all instances share one list and the last constructed adapter wins.
+     * The rows of this adapter (each list keeps its own).
      */
-    private static ArrayList<StationItemDetails> itemDetailsrrayList;
+    private ArrayList<StationItemDetails> itemDetailsrrayList;
     /**
      * Starts at 0, so a new adapter shows no rows until notifyDataSetChanged is called.
      */

@@ -135,8 +135,8 @@ public class Util {
 		if (station.getValue("bitrate") != null && !station.getValue("bitrate").equals("")) {
 			bean.setBitrate(station.getValue("bitrate"));
 		}
-		if (station.getValue("playing_image") != null && !station.getValue("playing_image").equals("")) {
-			bean.setLogo(station.getValue("playing_image"));
+		if (station.getValue("image") != null && !station.getValue("image").equals("")) {
+			bean.setLogo(station.getValue("image"));
 		}
 		if (station.getValue("subtext") != null && !station.getValue("subtext").equals("")) {
 			bean.setCt(station.getValue("subtext"));
@@ -153,8 +153,8 @@ public class Util {
 		if (station.getValue("text") != null && !station.getValue("text").equals("")) {
 			bean.setName(station.getValue("text"));
 		}
-		if (station.getValue("playing_image") != null && !station.getValue("playing_image").equals("")) {
-			bean.setLogo(station.getValue("playing_image"));
+		if (station.getValue("image") != null && !station.getValue("image").equals("")) {
+			bean.setLogo(station.getValue("image"));
 		}
 		
 	}
