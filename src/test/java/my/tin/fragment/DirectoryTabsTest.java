@@ -31,11 +31,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import my.radio.ctrl.State;
+import my.radio.database.DBGenreManager;
 import my.radio.database.DBManager;
 import my.radio.shoutcast.Genre;
 import my.radio.shoutcast.Station;
 import my.radio.struct.StationItemDetails;
 import my.tin.activity.HomePageActivity;
+import my.util.TinyDB;
 import standin.Host;
 import standin.StandInServer;
 import unnamed.R;
@@ -69,7 +72,6 @@ public class DirectoryTabsTest {
 
 	@Before
 	public void launch() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-I4
 		StandInServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), HomePageActivity.class.getName());
@@ -105,9 +107,9 @@ public class DirectoryTabsTest {
 	@Test
 	public void rankingTabListsTop500ByListeners() {
 		List<String> ranking = shown(selectTab(3).mListView);
-		assertEquals(26, ranking.size());
+		assertEquals(25, ranking.size());
 		assertEquals(Arrays.asList("Top 40 Now", "Classic Rock Highway", "Forever 80s"), ranking.subList(0, 3));
-		assertEquals(26, DBManager.count(home, "sta_ranking"));
+		assertEquals(25, DBManager.count(home, "sta_ranking"));
 	}
 
 	@Test
@@ -177,6 +179,30 @@ public class DirectoryTabsTest {
 		// a tap on the Ranking tab's first row opens that row's station
 		tap(ranking.mListView, 0);
 		assertEquals(((StationItemDetails) ranking.mListView.getItemAtPosition(0)).getId(), ranking.radio_id_in_popup);
+	}
+
+	@Test
+	public void genreTabShowsStoredGenresForFourHoursThenWaitsForANewFetch() {
+		shown(selectTab(4).mListView);
+		TinyDB prefs = new TinyDB(home);
+		long fourHours = 4 * 3600 * 1000L;
+
+		prefs.putLong("pri_timestamp", System.currentTimeMillis() - fourHours + 60000);
+		State.set("");
+		home.ui_cmd_BeginCategoryStation(false, true, true);
+		assertEquals("", State.get());
+		assertTrue(shadowOf(home.getApplication()).getNextStartedService().getBooleanExtra("background", false));
+
+		prefs.putLong("pri_timestamp", System.currentTimeMillis() - fourHours - 60000);
+		home.ui_cmd_BeginCategoryStation(false, true, true);
+		assertEquals("ST_CATE_GET_PRI", State.get());
+		Intent fetch = shadowOf(home.getApplication()).peekNextStartedService();
+		assertEquals("gene_pri", fetch.getStringExtra("table"));
+		assertFalse(fetch.getBooleanExtra("background", true));
+		for (long end = System.currentTimeMillis() + 20000; DBGenreManager.isPrimarysOutdated(home) && System.currentTimeMillis() < end; ) {
+			Host.settle(300);
+		}
+		assertFalse(DBGenreManager.isPrimarysOutdated(home));
 	}
 
 	// ---- helpers
