@@ -89,7 +89,7 @@ public class DirectoryTabsTest {
 		StandInServer.clearRequests();
 		tap(genreTab.mListView, genres.indexOf("Jazz"));
 		// the genre endpoint: "Bebop Basement" is Jazz by its genre Bebop, not by name (mend 3)
-		assertEquals(Arrays.asList("Smooth Jazz Cafe", "Sapporo Snow Jazz", "Bebop Basement"), rows(genreTab.mListView));
+		assertEquals(Arrays.asList("Smooth Jazz Cafe", "Sapporo Snow Jazz", "Bebop Basement"), changed(genreTab.mListView, genres));
 		assertTrue(StandInServer.requests().toString(), StandInServer.requests().get(0).contains("/legacy/genresearch?")
 				&& StandInServer.requests().get(0).endsWith("genre=Jazz"));
 	}
@@ -101,7 +101,7 @@ public class DirectoryTabsTest {
 		assertEquals(Arrays.asList("30s", "40s", "50s", "60s", "70s", "80s", "90s", "00s"), eras);
 
 		tap(eraTab.mListView, eras.indexOf("70s"));
-		assertEquals(Arrays.asList("Classic Rock Highway", "Disco Seventies"), rows(eraTab.mListView));
+		assertEquals(Arrays.asList("Classic Rock Highway", "Disco Seventies"), changed(eraTab.mListView, eras));
 	}
 
 	@Test
@@ -171,7 +171,9 @@ public class DirectoryTabsTest {
 		BaseRadioFragment ranking = selectTab(3);
 		List<String> top = shown(ranking.mListView);
 		BaseRadioFragment genreTab = selectTab(4);
-		tap(genreTab.mListView, shown(genreTab.mListView).indexOf("Jazz"));
+		List<String> genres = shown(genreTab.mListView);
+		tap(genreTab.mListView, genres.indexOf("Jazz"));
+		assertEquals("Smooth Jazz Cafe", changed(genreTab.mListView, genres).get(0));
 		BaseRadioFragment localTab = (BaseRadioFragment) home.mSlidingTabsColorsFragment.getTabs().get(1).getBaseFragment();
 
 		assertEquals(top, rows(ranking.mListView));
@@ -224,6 +226,15 @@ public class DirectoryTabsTest {
 	private static List<String> shown(ListView list) {
 		long end = System.currentTimeMillis() + 20000;
 		while (rows(list).isEmpty() && System.currentTimeMillis() < end) {
+			Host.settle(300);
+		}
+		return rows(list);
+	}
+
+	/** The names a list shows once they differ from before (a tap's answer comes from the service). */
+	private static List<String> changed(ListView list, List<String> before) {
+		long end = System.currentTimeMillis() + 20000;
+		while (rows(list).equals(before) && System.currentTimeMillis() < end) {
 			Host.settle(300);
 		}
 		return rows(list);
