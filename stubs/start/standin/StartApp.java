@@ -60,21 +60,6 @@ public class StartApp {
 		System.out.println("home screen shows: " + Host.texts(home.getWindow().getDecorView()));
 		System.out.println("screenshot: " + Host.screenshot(home, "home"));
 
-		// the Genre tab, chosen on the tab strip as a user would
-		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.sliding_tabs)).getChildAt(0);
-		strip.getChildAt(4).performClick();
-		// the genres come from the directory through the search service: wait for the list
-		android.widget.ListView genres = ((my.tin.activity.HomePageActivity) home).mSlidingTabsColorsFragment.getTabs().get(4).getBaseFragment().mListView;
-		for (long end = System.currentTimeMillis() + 30000; genres.getAdapter() == null && System.currentTimeMillis() < end; ) {
-			Host.settle(500);
-		}
-		// the pager's scroll runs as the screen is drawn and the list lays out on frames: let the clock move on
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		Host.screenshot(home, "home-genre");
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		System.out.println("Genre tab shows: " + Host.texts(home.findViewById(R.id.viewpager)));
-		System.out.println("screenshot: " + Host.screenshot(home, "home-genre"));
-
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(GravityCompat.START);
 		Host.settle(500);
