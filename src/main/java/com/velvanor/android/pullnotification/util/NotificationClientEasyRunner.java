@@ -1,5 +1,6 @@
 package com.velvanor.android.pullnotification.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -180,6 +181,10 @@ public class NotificationClientEasyRunner implements NotificationClientDelegate 
 
     private void openUri(Context context, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // The app pulls with its Application context, which can start an activity only in a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
