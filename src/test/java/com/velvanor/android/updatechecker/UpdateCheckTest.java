@@ -122,4 +122,38 @@ public class UpdateCheckTest {
 		Host.settle(500);
 		assertEquals(DETAIL, shadowOf(activity).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void anOlderOrEqualVersionOffersNothing() throws Exception {
+		UpdateCheckerRequestOptions options = new UpdateCheckerRequestOptions().packageId("p.q.r");
+		VersionInfoImpl spec = new VersionInfoImpl(new org.json.JSONObject(
+				"{\"package\":\"p.q.r\",\"versionName\":\"1.1\",\"versionCode\":2,\"detailUri\":\"http://q.p/\",\"message\":{}}"), options);
+		spec.setCurrentVersionCode(2);
+		assertFalse(spec.isUpdateAvailable());
+		spec.setCurrentVersionCode(3);
+		assertFalse(spec.isUpdateAvailable());
+		spec.setCurrentVersionCode(1);
+		assertTrue(spec.isUpdateAvailable());
+	}
+
+	@Test
+	public void anAnswerOverTheSizeCapIsNoAnswer() {
+		final int[] error = {-1};
+		UpdateChecker checker = new UpdateChecker(app, new UpdateCheckerDelegate() {
+			public void updateCheckerWillStart(UpdateChecker uc) { }
+			public boolean updateCheckerShouldStartWithNetworkStatus(UpdateChecker uc, android.net.NetworkInfo info) { return true; }
+			public void updateCheckerDidFinish(UpdateChecker uc, VersionInfo versionInfo) { error[0] = 0; }
+			public void updateCheckerDidFinishWithError(UpdateChecker uc, int code) { error[0] = code; }
+		}) {
+			@Override
+			public long maxJsonLength() {
+				return 64; // the stand-in's spec is longer
+			}
+		};
+		checker.run();
+		for (int i = 0; i < 50 && error[0] < 0; i++) {
+			Host.settle(200);
+		}
+		assertEquals(UpdateChecker.ERROR_UNEXPECTED_RESPONSE, error[0]);
+	}
 }
