@@ -1,9 +1,9 @@
 package my.app;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,28 +44,38 @@ public class SGApplicationLockTest {
 		return n;
 	}
 
+	/** Settles until the start's lock check has answered and its pull has shown the notification. */
+	private static AlertDialog startSettled() {
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Host.settle(200);
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void lockCheckAtStartStoresTheAnswerAndPullsTheNotification() {
-		Host.settle(3000);
+		AlertDialog dialog = startSettled();
 		assertFalse(PreferenceUtil.isCacheLocked(app()));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New stations were added to the Local tab. Have a look!", shadowOf(dialog).getMessage().toString());
 	}
 
 	@Test
 	public void lockCheckThatFailsLeavesTheStoredLockAsItWas() {
-		Host.settle(3000);
+		startSettled();
 		PreferenceUtil.setCacheLocked(app(), true);
 		// the lock server refuses a request without a package: no answer
-		app().new LockAsyncTask().execute(app().getString(unnamed.R.string.lock_domain), "", "1.0");
-		Host.settle(3000);
+		SGApplication.LockAsyncTask task = app().new LockAsyncTask();
+		task.execute(app().getString(unnamed.R.string.lock_domain), "", "1.0");
+		for (int i = 0; i < 50 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Host.settle(200);
+		}
+		assertTrue(task.isCancelled());
 		assertTrue(PreferenceUtil.isCacheLocked(app()));
 	}
 
 	@Test
 	public void pullNotificationShowsTheNotificationOnceAndOkOpensItsLink() {
-		Host.settle(3000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = startSettled();
 		assertEquals("Show me", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(500);
@@ -74,15 +84,19 @@ public class SGApplicationLockTest {
 		assertEquals("http://ralronia.net/app/net.ralronia.ffmpg.radio", browser.getDataString());
 
 		int shown = ShadowDialog.getShownDialogs().size();
+		int asked = notificationRequests();
 		app().pullNotification(app());
-		Host.settle(3000);
+		for (int i = 0; i < 50 && notificationRequests() == asked; i++) {
+			Host.settle(200);
+		}
+		Host.settle(500);
+		assertEquals(asked + 1, notificationRequests());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void pullNotificationCancelClosesTheDialog() {
-		Host.settle(3000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = startSettled();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.settle(500);
 		assertFalse(dialog.isShowing());
@@ -91,7 +105,7 @@ public class SGApplicationLockTest {
 
 	@Test
 	public void pullNotificationWhileLockedIsOnlyMarkedPending() {
-		Host.settle(3000);
+		startSettled();
 		PreferenceUtil.setCacheLocked(app(), true);
 		int before = notificationRequests();
 		app().pullNotification(app());
