@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.velvanor.android.updatechecker.util.CheckIntervalUtil;
 import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
+import com.velvanor.android.updatechecker.util.nora.FileDownloader;
 import com.velvanor.android.updatechecker.util.nora.NoraAppUpdateChecker;
+import com.velvanor.android.updatechecker.util.nora.SimpleFileDownloaderImpl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import my.app.ApplicationSupport;
 import standin.Host;
@@ -155,5 +159,25 @@ public class UpdateCheckTest {
 			Host.settle(200);
 		}
 		assertEquals(UpdateChecker.ERROR_UNEXPECTED_RESPONSE, error[0]);
+	}
+
+	@Test
+	public void aDownloadTheServerRefusesEndsInTheErrorDialogNotTheInstaller() {
+		new NoraAppUpdateChecker(new NoraAppUpdateChecker.NullDelegate() {
+			@Override
+			public FileDownloader getFileDownloader(NoraAppUpdateChecker sender, Uri uri, VersionInfo versionInfo) {
+				return new FileDownloader() {
+					@Override
+					public Cancellable download(Uri uri, OutputStream out, StateListener listener) {
+						// a file the stand-in does not serve (404)
+						return new SimpleFileDownloaderImpl().download(Uri.parse(uri + ".missing"), out, listener);
+					}
+				};
+			}
+		}).checkForUpdate(activity, null, null, null, true);
+		Host.settle(3000);
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogSaying("The update could not be downloaded.");
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }

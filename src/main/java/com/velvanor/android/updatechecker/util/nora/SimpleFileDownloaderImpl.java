@@ -77,7 +77,8 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
         AsyncHttpSimpleClient.OnFinishListener finishListener = new AsyncHttpSimpleClient.OnFinishListener() {
             @Override
             public void onFinish(AsyncHttpSimpleClient sender, boolean succeeded) {
-                if ( succeeded ) {
+                // A status other than 200 leaves the body unread and still ends "succeeded": no file.
+                if ( succeeded && sender.getResponse().getStatusLine().getStatusCode() == 200 ) {
                     stateListener.onFinish();
                 } else {
                     stateListener.onFailure();
