@@ -96,11 +96,18 @@ public class RadioKeywActivity extends AppCompatActivity {
 			mResultFragment = (RadioKeywResultFragment) fm.findFragmentByTag(TAG_RESULT);
 		}
 
-		mReceiver = new Search2Receiver(new Handler(Looper.getMainLooper()));
+		final Handler main = new Handler(Looper.getMainLooper());
+		mReceiver = new Search2Receiver(main);
 		mReceiver.setReceiver(new Search2Receiver.Receiver() {
 			@Override
-			public void onReceiveResult(int resultCode, Bundle resultData) {
-				onSearchResult(resultData);
+			public void onReceiveResult(int resultCode, final Bundle resultData) {
+				// Posted to the main looper, as HomePageActivity does: the answer may be delivered
+				// on the service's worker thread.
+				main.post(new Runnable() {
+					public void run() {
+						onSearchResult(resultData);
+					}
+				});
 			}
 		});
 
