@@ -69,7 +69,7 @@ public class SearchViewFragment extends SearchBaseFragment
                 // ms have passed since lastSearchTime. For example, focus arriving 1500 ms after a
                 // submit does nothing, which stops the history from reopening right after a
                 // search.
-                if (hasFocus) {
+                if (hasFocus && getActivity() != null) {
                     Boolean isSearching = ((RadioKeywActivity)getActivity()).searching;
                     Long previousTime =  ((RadioKeywActivity)getActivity()).lastSearchTime;
                     Long currentTime = System.currentTimeMillis();

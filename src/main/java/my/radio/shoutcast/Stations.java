@@ -13,7 +13,7 @@ public class Stations {
 	/**
 	 * Inline list: <station> elements sit directly under the root.
 	 */
-	@ElementList(entry="station", inline=true)
+	@ElementList(entry="station", inline=true, required=false)
 	public List<Station> station_ar = new ArrayList<Station>();
 	@Element
 	public Tunein tunein;

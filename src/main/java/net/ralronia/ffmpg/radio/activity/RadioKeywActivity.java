@@ -268,11 +268,6 @@ public class RadioKeywActivity extends AppCompatActivity {
 		if (mPreplayView != null) {
 			mPreplayView.destroy();
 		}
-		if (mSearchView != null) {
-			// Tearing down the fragments moves focus to the search box, when its fragment is
-			// already gone.
-			mSearchView.setOnQueryTextFocusChangeListener(null);
-		}
 		super.onDestroy();
 	}
 }

@@ -135,6 +135,47 @@ public class RadioKeywActivityTest {
 		assertNotNull(searchBox(keyw));
 	}
 
+	private static RadioKeywActivity searchScreen() {
+		return open(new Intent(RuntimeEnvironment.getApplication(), RadioKeywActivity.class).putExtra("source", "home-screen"));
+	}
+
+	@Test
+	public void historyReopensOnFocusOnlyWhenNotSearchingAndTwoSecondsAfterTheLastSearch() {
+		RadioKeywActivity keyw = searchScreen();
+		SearchView box = searchBox(keyw);
+		View history = keyw.findViewById(R.id.keyw_history_container);
+		box.setQuery("jazz", true);
+		answered(keyw);
+		assertEquals(View.GONE, history.getVisibility());
+
+		keyw.lastSearchTime = System.currentTimeMillis() - 1500;
+		box.requestFocusFromTouch();
+		assertEquals(View.GONE, history.getVisibility());
+
+		box.clearFocus();
+		keyw.lastSearchTime = System.currentTimeMillis() - 2500;
+		keyw.searching = true;
+		box.requestFocusFromTouch();
+		assertEquals(View.GONE, history.getVisibility());
+
+		box.clearFocus();
+		keyw.searching = false;
+		box.requestFocusFromTouch();
+		assertEquals(View.VISIBLE, history.getVisibility());
+	}
+
+	@Test
+	public void aKeywordWithNoHitsListsNoStationsOfTheKeywordBefore() {
+		RadioKeywActivity keyw = searchScreen();
+		searchBox(keyw).setQuery("jazz", true);
+		answered(keyw);
+		ListView results = (ListView) keyw.findViewById(R.id.listV_main);
+		assertFalse(names(results).isEmpty());
+		searchBox(keyw).setQuery("nosuchstationxyz", true);
+		answered(keyw);
+		assertEquals(0, results.getAdapter().getCount());
+	}
+
 	private static List<String> stationIds(Stations stations) {
 		List<String> ids = new ArrayList<String>();
 		if (stations != null) {
