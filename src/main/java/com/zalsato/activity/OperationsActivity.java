@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import my.base.activity.ADCompatActivity;
 import my.radio.adapter.ItemListOperationAdapter;
 import my.radio.database.DBManager;
 import my.radio.struct.ConstAndStatics;
@@ -47,6 +49,10 @@ public class OperationsActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The rows load their icons through the image loader, which only the home screen sets up.
+		if (!ImageLoader.getInstance().isInited()) {
+			ADCompatActivity.initImageLoader(getApplicationContext());
+		}
 		setContentView(AppResources.layout.fragment_operations);
 		rebuildListItem();
 	}

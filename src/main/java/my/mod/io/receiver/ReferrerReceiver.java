@@ -37,7 +37,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 // A missing extra ends handling here, so nothing is stored and no tracker runs.
                 if (referrer == null) return;
                 // The raw referrer is stored before parsing, so it survives a later parse failure.
-                writePreference(referrer);
+                writePreference(context, referrer);
                 sendTracker(intent);
                 String[] params = referrer.split("&");
                 for (String param : params) {
@@ -54,9 +54,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         }
     }
 
-    private void writePreference(String referrer) {
-        // Uses the field set by setActivity, not the onReceive argument, so setActivity must run
-        // first or this gets a null context.
+    private void writePreference(Context context, String referrer) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(REFERRER_PREFERENCE, referrer);
