@@ -66,9 +66,11 @@ public class DBManager {
             return;
         }
 
-        // An answer with no stations still clears the table below (a keyword or genre with no
-        // hits must not list the stations of the one before).
         int count = stations.station_ar.size();
+        if (count == 0) {
+            Loj.d(TAG, "empty station_ar");
+            return;
+        }
 
         // Nothing here closes the adapter if an insert throws, so a failure leaves the database
         // open and the transaction unfinished.
