@@ -132,11 +132,9 @@ public class DBManager {
             return;
         }
 
+        // An answer with no stations still clears the table below (a keyword or genre with no
+        // hits must not list the stations of the one before).
         int count = stations.station_ar.size();
-        if (count == 0) {
-            Loj.d(TAG, "empty station_ar");
-            return;
-        }
 
         DBAdapterStation2 db = new DBAdapterStation2(context);
         db.open();

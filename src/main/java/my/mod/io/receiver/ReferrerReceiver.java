@@ -40,7 +40,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 // The push library sends it with its SNS endpoint (RegistrationUtil).
                 new SharedPreferencesUtil(context).putInstallReferrer(referrer);
                 // The raw referrer is stored before parsing, so it survives a later parse failure.
-                writePreference(referrer);
+                writePreference(context, referrer);
                 sendTracker(intent);
                 String[] params = referrer.split("&");
                 for (String param : params) {
@@ -57,9 +57,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         }
     }
 
-    private void writePreference(String referrer) {
-        // Uses the field set by setActivity, not the onReceive argument, so setActivity must run
-        // first or this gets a null context.
+    private void writePreference(Context context, String referrer) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(REFERRER_PREFERENCE, referrer);
