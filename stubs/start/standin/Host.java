@@ -52,6 +52,26 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until done answers true (background work has answered), 10 s at most. */
+	public static void waitFor(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(200);
+		}
+	}
+
+	/** Lets ms of device time pass on the main looper. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** A finger's tap on the view. */
+	public static void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** Creates and starts each service the app asked for with startService, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static boolean runStartedServices() {

@@ -32,6 +32,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.idle;
+import static standin.Host.tap;
+import static standin.Host.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -103,23 +106,5 @@ public class SplashTest {
 		idle(2000);
 		assertEquals(my.tin.activity.HomePageActivity.class.getName(),
 				shadowOf(next).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Runs the main looper until the background work has answered (10 s at most). */
-	static void waitFor(java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Host.settle(200);
-		}
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }
