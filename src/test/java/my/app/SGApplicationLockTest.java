@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,9 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import my.tin.activity.HomePageActivity;
 import my.util.PreferenceUtil;
+import net.ralronia.ffmpg.radio.activity.MediaPlayerActivity;
 import standin.Host;
 import standin.StandInServer;
+import unnamed.PlaybackTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,5 +116,22 @@ public class SGApplicationLockTest {
 		Host.settle(1000);
 		assertTrue(app().mPendingPullNotification);
 		assertEquals(before, notificationRequests());
+	}
+
+	@Test
+	public void lockAnswerAfterTheHomeScreenStillLetsAStationDialogPlay() {
+		startSettled();
+		// made while unlocked: the home screen lends its preplay banner to the station dialog
+		HomePageActivity home = PlaybackTest.home(null);
+		// the lock server answers "not allowed" (the stand-in's recorder app) after that
+		SGApplication.LockAsyncTask task = app().new LockAsyncTask();
+		task.execute(app().getString(unnamed.R.string.lock_domain), "net.ralronia.ffmpg.recorder", "1.0");
+		for (int i = 0; i < 50 && !PreferenceUtil.isCacheLocked(app()); i++) {
+			Host.settle(200);
+		}
+		assertTrue(PreferenceUtil.isCacheLocked(app()));
+		ListView ranking = PlaybackTest.tab(home, 5);
+		PlaybackTest.answerStationDialog(home, ranking, 0, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(MediaPlayerActivity.class.getName(), PlaybackTest.nextStartedActivity().getComponent().getClassName());
 	}
 }

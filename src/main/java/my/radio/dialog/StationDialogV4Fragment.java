@@ -267,9 +267,9 @@ public class StationDialogV4Fragment extends DialogFragment
 		super.onDestroyView();
 		Loj.d(TAG, "onDestroyView");
 		// Returns a moved banner to its original parent, hidden, so the calling screen can reuse
-		// it for the next dialog.
+		// it for the next dialog. A banner left in place (locked) still has its parent.
 		relativeLayout.removeView(moPubViewPreplay);
-		if (preplayParent != null) {
+		if (preplayParent != null && moPubViewPreplay.getParent() == null) {
 			moPubViewPreplay.setVisibility(View.GONE);
 			preplayParent.addView(moPubViewPreplay);
 		}
