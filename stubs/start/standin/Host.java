@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
 	private static final List<ServiceController<? extends Service>> running = new ArrayList<>();
+	private static int starts;
 
 	private Host() {
 	}
@@ -72,7 +73,11 @@ public final class Host {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Creates and starts each service the app asked for with startService, as Android would. */
+	/**
+	 * Starts each service the app asked for with startService, as Android would: a running
+	 * instance (created, not stopped) gets the new intent in onStartCommand; one that stopped
+	 * itself, or none yet, is created anew first.
+	 */
 	@SuppressWarnings("unchecked")
 	public static boolean runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -84,14 +89,31 @@ public final class Host {
 			}
 			try {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create().startCommand(0, running.size() + 1);
-				running.add(controller);
+				ServiceController<? extends Service> controller = runningController(app, cls);
+				if (controller == null) {
+					controller = Robolectric.buildService(cls, intent).create();
+					running.add(controller);
+				} else {
+					controller.withIntent(intent);
+				}
+				controller.startCommand(0, ++starts);
 				any = true;
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return any;
+	}
+
+	/** The controller of this application's running (not self-stopped) instance of cls, or null. */
+	private static ServiceController<? extends Service> runningController(Application app, Class<? extends Service> cls) {
+		for (ServiceController<? extends Service> c : running) {
+			Service s = c.get();
+			if (s.getClass() == cls && s.getApplication() == app && !shadowOf(s).isStoppedBySelf()) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** The last started instance of a service class that runStartedServices created, or null. */
