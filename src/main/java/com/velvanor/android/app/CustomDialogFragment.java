@@ -46,7 +46,7 @@ public abstract class CustomDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog;
         
-        if (viewCreated) {
+        if (viewCreated || getDialogBuilder() == null) {
             dialog = super.onCreateDialog(savedInstanceState);
         }
         else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,28 @@ public class BannerAndDialogAdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("[dismiss, button -1]", host.events.toString());
+	}
+
+	/** A dialog that builds its own view and leaves the dialog to DialogFragment. */
+	public static class PlainDialog extends CustomDialogFragment {
+		public View createView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+			TextView text = new TextView(getActivity());
+			text.setId(android.R.id.text1);
+			text.setText("plain");
+			return text;
+		}
+
+		public DialogBuilder getDialogBuilder() { return null; }
+	}
+
+	@Test
+	public void customDialogWithoutBuilderShowsItsViewInTheDefaultDialog() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		new PlainDialog().show(host.getSupportFragmentManager(), "plain");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("plain", ((TextView) dialog.findViewById(android.R.id.text1)).getText().toString());
 	}
 
 	private static String lastLog(String tag) {
