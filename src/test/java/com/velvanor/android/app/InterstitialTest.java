@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.velvanor.android.app.interstitialad.AggregateInterstitialAd;
+import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
+import com.velvanor.android.app.interstitialad.GmsAd;
+import com.velvanor.android.app.interstitialad.NullInterstitialAd;
 import com.velvanor.android.interstitialad.AdPresentDialog;
 import com.velvanor.android.interstitialad.InterstitialAd;
 import com.velvanor.android.interstitialad.InterstitialAdListener;
@@ -131,6 +135,28 @@ public class InterstitialTest {
 		assertTrue(other.present());
 		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, finished[0]);
+	}
+
+	@Test
+	public void aggregateAnswersWhenOneOfItsAdsDoesNotStart() {
+		GenericInterstitialAd fills = new NullInterstitialAd() {
+			public boolean prepare(Activity a, PrepareListener l) { l.onReceiveAd(this); return true; }
+		};
+		GenericInterstitialAd fails = new NullInterstitialAd() {
+			public boolean prepare(Activity a, PrepareListener l) { l.onFailedToReceiveAd(this); return true; }
+		};
+		GenericInterstitialAd.PrepareListener listener = new GenericInterstitialAd.PrepareListener() {
+			public void onReceiveAd(GenericInterstitialAd ad) { events.add("receive"); }
+			public void onFailedToReceiveAd(GenericInterstitialAd ad) { events.add("fail"); }
+		};
+		assertTrue(new AggregateInterstitialAd(new NullInterstitialAd(), fills).prepare(activity, listener));
+		assertTrue(new AggregateInterstitialAd(fails, new NullInterstitialAd()).prepare(activity, listener));
+		assertEquals("[receive, fail]", events.toString());
+	}
+
+	@Test
+	public void gmsAdShowBeforeAnyLoadAnswersFalse() {
+		assertFalse(new GmsAd("gms-unit").show(activity, null));
 	}
 
 	private MiddleflipUtil.Delegate delegate(final int[] finished) {

@@ -89,9 +89,12 @@ public class AggregateInterstitialAd implements GenericInterstitialAd {
         // Both are started so the secondary is already loading if the primary fails. Neither call
         // is skipped when the other returns false.
         boolean primaryStart = primary.prepare(activity, internalPrepareListener);
-        // If an ad returns false here it may never call back. Its status then stays Loading, and
-        // the outer listener may never be invoked.
+        // An ad that returns false here may never call back, so it counts as failed once the
+        // other one has started.
         boolean secondaryStart = secondary.prepare(activity, internalPrepareListener);
+        if (primaryStart != secondaryStart) {
+            internalPrepareListener.onFailedToReceiveAd(primaryStart ? secondary : primary);
+        }
         return primaryStart || secondaryStart;
     }
 

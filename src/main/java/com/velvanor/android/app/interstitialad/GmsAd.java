@@ -47,8 +47,9 @@ public class GmsAd implements GenericInterstitialAd {
                 loadingAd = null;
             }
             // This is set even when a newer load is pending, so the last load to finish becomes
-            // the shown ad.
+            // the shown ad, and its proxy gets the show listener.
             preparedAd = ad;
+            adListenerProxy = this;
             if (prepareListener != null) {
                 prepareListener.onReceiveAd(GmsAd.this);
             }
@@ -116,10 +117,8 @@ public class GmsAd implements GenericInterstitialAd {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd ad = new InterstitialAd(activity);
         ad.setAdUnitId(adUnitId);
-        // The proxy replaces any earlier one, so a show listener is set only on the latest load's
-        // proxy.
+        // Each load has its own proxy; adListenerProxy becomes it once this load has finished.
         AdListenerProxy proxy = new AdListenerProxy(ad, prepareListener);
-        adListenerProxy = proxy;
         ad.setAdListener(proxy);
         this.loadingAd = ad;
         ad.loadAd(adRequest);
@@ -139,13 +138,11 @@ public class GmsAd implements GenericInterstitialAd {
 
     @Override
     public boolean show(Activity activity, final ShowListener showListener) {
-        // adListenerProxy is null until prepare has run, so calling show first throws
-        // NullPointerException.
-        adListenerProxy.setShowListener(showListener);
         // Unlike isReadyToShow, this does not check isLoaded.
         if (preparedAd == null) {
             return false;
         }
+        adListenerProxy.setShowListener(showListener);
         preparedAd.show();
         return true;
     }
