@@ -171,6 +171,7 @@ public class HomeIconAdView extends FrameLayout {
                         listener.onLoadAd(adView);
                     }
                 }
+                errorCode = 0;
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

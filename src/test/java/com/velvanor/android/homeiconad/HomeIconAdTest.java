@@ -63,6 +63,29 @@ public class HomeIconAdTest {
 		assertEquals("[load, leave]", events.toString());
 	}
 
+	@Test
+	public void homeIconAdShowsWhenALoadAfterAFailedOneSucceeds() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> events = new ArrayList<>();
+		HomeIconAdView view = new HomeIconAdView(activity, "net.ralronia.ffmpg.radio");
+		view.setListener(new HomeIconAdViewListener() {
+			public void onLoadAd(HomeIconAdView v) { events.add("load"); }
+			public void onFailedToLoadAd(HomeIconAdView v, String description) { events.add("fail"); }
+			public void onLeaveApplication(HomeIconAdView v) { events.add("leave"); }
+		});
+		view.load();
+		WebView web = view.getWebView();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String url = shadowOf(web).getLastLoadedUrl();
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+		client.onPageFinished(web, url);
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		view.load(); // online again
+		client.onPageFinished(web, url);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals("[fail, load]", events.toString());
+	}
+
 	/** A splash that opts in to the install tracking (the caller's part). */
 	public static class TrackingSplash extends AbsStandardSplashActivity {
 		@Override
