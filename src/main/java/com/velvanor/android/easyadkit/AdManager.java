@@ -42,7 +42,7 @@ public class AdManager {
 	private static AdManager sharedInstance;
 	static {
 		sharedInstance = new AdManager();
-		sharedInstance.setBackend(new NullBackend());
+		sharedInstance.backend = new NullBackend();
 	}
 	public static AdManager getInstance() {
 		return sharedInstance;
