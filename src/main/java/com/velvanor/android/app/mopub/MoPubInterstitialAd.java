@@ -30,7 +30,11 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
             // replaced by a later prepare call.
             if (loadingAd == interstitial) {
                 loadingAd = null;
+                if (preparedAd != null) {
+                    preparedAd.destroy();
+                }
                 preparedAd = interstitial;
+                adListenerProxy = this;
             }
             // The prepare listener is notified even when the loaded ad was stale, though
             // preparedAd is then left unchanged.
@@ -70,6 +74,7 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
             }
             // Cleared so that showing the ad again requires a new listener.
             showListener = null;
+            interstitial.destroy();
         }
     }
 
@@ -87,10 +92,10 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
     public boolean prepare(Activity activity,
                            PrepareListener prepareListener) {
         // Each prepare call makes a new proxy, so callbacks for an earlier load go to that load's
-        // own listener.
-        adListenerProxy = new AdListenerProxy(prepareListener);
+        // own listener. A load still pending is dropped.
+        cancelPreparation();
         loadingAd = new MoPubInterstitial(activity, adUnitId);
-        loadingAd.setInterstitialAdListener(adListenerProxy);
+        loadingAd.setInterstitialAdListener(new AdListenerProxy(prepareListener));
         loadingAd.load();
         // Always returns true; a load failure is reported only through onFailedToReceiveAd.
         return true;
@@ -115,10 +120,14 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
                         ShowListener showListener) {
         if (!isReadyToShow()) return false;
 
-        // adListenerProxy is the proxy from the prepare call that produced preparedAd, unless
-        // another prepare has replaced it since.
+        // adListenerProxy is the proxy of the load that produced preparedAd. A shown ad is no
+        // longer prepared; it is destroyed once dismissed.
         adListenerProxy.setShowListener(showListener);
-        return preparedAd.show();
+        boolean shown = preparedAd.show();
+        if (shown) {
+            preparedAd = null;
+        }
+        return shown;
     }
 
     @Override
