@@ -46,10 +46,12 @@ public class SplashActivityMopubInterstitial implements AbstractSplashActivity.A
 			@Override
 			public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
 				loadingAd = null;
+				interstitial.destroy();
 				listener.onFailedToReceiveAd();
 			}
 			@Override
 			public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+				interstitial.destroy();
 				listener.onDismissScreen();
 			}
 			@Override
