@@ -196,7 +196,7 @@ public class MiddleflipUtil {
 
     public void prepare() {
         // A presentation that is still loading, or loaded and less than an hour old, is kept so
-        // repeated calls do not start duplicate loads. An expired or failed one is replaced.
+        // repeated calls do not start duplicate loads. An expired one is cancelled and replaced.
         if (nextPresentation != null) {
             if (nextPresentation.isInPreparation() || nextPresentation.canPresent()) {
                 // is in preparation or is prepared (not expired yet)
@@ -205,7 +205,7 @@ public class MiddleflipUtil {
             }
         }
 
-        nextPresentation = null;
+        cancel();
 
         Type type = null;
 
