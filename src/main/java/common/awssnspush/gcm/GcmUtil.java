@@ -66,8 +66,8 @@ public class GcmUtil implements GcmSupport {
     }
 
     private String createTaskTag(String from, Bundle data, long displayTime) {
-        // The tag depends on displayTime only, so messages for the same millisecond share a tag.
-        return String.format(Locale.ENGLISH, "oneoff|%s", displayTime);
+        // The tag also names the sender and this message's data, so messages for one time differ.
+        return String.format(Locale.ENGLISH, "oneoff|%s|%s|%s", from, System.identityHashCode(data), displayTime);
     }
 
     private Bundle createTaskExtras(String from, Bundle data) {
