@@ -143,6 +143,27 @@ public class PushServicesTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "common.awssnspush")
+	public void twoPushesForTheSameDisplayTimeAreBothShown() throws Exception {
+		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date(ShadowSystem.currentTimeMillis() + 120000));
+		receive("display_type", "1", "title", "Later", "body", "At its time", "displayTime", later);
+		receive("display_type", "4", "displayTime", later);
+		Host.settle(1000);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals("Later", await(notification()).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(HOME, await(startedActivity()).getComponent().getClassName());
+	}
+
+	@Test
+	public void pushWithTheAppNameFlagTakesALiteralApplicationLabel() throws Exception {
+		app.getApplicationInfo().labelRes = 0;
+		app.getApplicationInfo().nonLocalizedLabel = "Radio";
+		receive("display_type", "1", "display_app_name_flag", "1", "body", "New stations");
+		assertEquals("Radio", await(notification()).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void pushTheDefaultListenerDeclinesReachesAnAddedListener() throws Exception {
 		PushNotification.addOnMessageReceivedListener(other);
 		receive("message_id", "7", "body", "for the app");
