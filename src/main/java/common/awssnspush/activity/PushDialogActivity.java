@@ -90,8 +90,10 @@ public class PushDialogActivity extends FragmentActivity implements
                 (Intent) b.getParcelable(EXTRA_KEY_ONCLICK_INTENT));
         Logger.d("f=%s", f);
         // The activity only hosts the dialog and finishes when the dialog reports it is done
-        // through onDialogFinished.
-        f.show(getSupportFragmentManager(), "dialog");
+        // through onDialogFinished. After a configuration change the restored dialog shows again.
+        if (savedInstanceState == null) {
+            f.show(getSupportFragmentManager(), "dialog");
+        }
     }
 
     /**

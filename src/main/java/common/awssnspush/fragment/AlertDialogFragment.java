@@ -98,7 +98,7 @@ public class AlertDialogFragment extends DialogFragment {
                         // No-op.
                     }
                 });
-        // Only the Cancel button calls the listener here; Block does nothing beyond dismissing.
+        // Block and Cancel do nothing beyond dismissing; the listener is told in onDestroyView.
         if (args.getBoolean(ARG_SHOW_BLOCK_BUTTON, false)) {
             builder.setNegativeButton("Block", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -108,7 +108,7 @@ public class AlertDialogFragment extends DialogFragment {
         } else {
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    mListener.onDialogFinished();
+                    // No-op; onDestroyView tells the listener.
                 }
             });
         }
@@ -122,8 +122,7 @@ public class AlertDialogFragment extends DialogFragment {
      */
     @Override
     public void onDestroyView() {
-        // Runs on every teardown, including after Cancel, so the listener can be told twice for
-        // one dialog.
+        // Runs on every teardown, so the listener is told once for every way the dialog closes.
         mListener.onDialogFinished();
         super.onDestroyView();
     }

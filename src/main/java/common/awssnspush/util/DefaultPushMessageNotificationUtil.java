@@ -312,6 +312,10 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                 while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
                     outputStream.write(buf, 0, len);
                 }
+            } catch (IOException e) {
+                // A partial download is not kept under the cache name.
+                file.delete();
+                throw e;
             } finally {
                 HttpURLConnection.setFollowRedirects(followRedirects);
                 if (inputStream != null) {
@@ -322,8 +326,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                 }
             }
         }
-        // If the download fails partway through, the partial file stays and is served until
-        // cleanCache removes it.
+        // A download that fails partway through leaves no file, so the next push fetches it again.
         return new FileInputStream(file);
     }
 
