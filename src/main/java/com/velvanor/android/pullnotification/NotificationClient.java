@@ -219,6 +219,7 @@ public class NotificationClient {
 		URL url = new URL(uri.toString());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
 
 		conn.connect();
 		if (conn.getResponseCode() != 200) {

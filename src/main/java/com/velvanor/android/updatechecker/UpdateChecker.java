@@ -209,6 +209,7 @@ public class UpdateChecker {
         URL url = new URL(uri.toString());
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(timeout);
+        conn.setReadTimeout(timeout);
         conn.connect();
         if (conn.getResponseCode() != 200) {
             Log.w(UpdateChecker.TAG, "unexpected status code: " + conn.getResponseCode());

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import my.app.ApplicationSupport;
 import standin.Host;
@@ -141,7 +143,7 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void anAnswerOverTheSizeCapIsNoAnswer() {
+	public void anAnswerOverTheSizeCapIsNoAnswer() throws Exception {
 		final int[] error = {-1};
 		UpdateChecker checker = new UpdateChecker(app, new UpdateCheckerDelegate() {
 			public void updateCheckerWillStart(UpdateChecker uc) { }
@@ -158,6 +160,16 @@ public class UpdateCheckTest {
 		for (int i = 0; i < 50 && error[0] < 0; i++) {
 			Host.settle(200);
 		}
+		assertEquals(UpdateChecker.ERROR_UNEXPECTED_RESPONSE, error[0]);
+
+		// a server that takes the connection but never answers ends the check within its timeout
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		error[0] = -1;
+		checker.run(new UpdateCheckerRequestOptions().uri(Uri.parse("http://127.0.0.1:" + silent.getLocalPort() + "/spec.json")).timeout(500));
+		for (int i = 0; i < 25 && error[0] < 0; i++) {
+			Host.settle(200);
+		}
+		silent.close();
 		assertEquals(UpdateChecker.ERROR_UNEXPECTED_RESPONSE, error[0]);
 	}
 
