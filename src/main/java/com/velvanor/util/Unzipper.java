@@ -46,10 +46,11 @@ public class Unzipper {
         }
         if (zentry.isDirectory()) {
             if (!outFile.isDirectory()) {
-                outFile.mkdir();
+                outFile.mkdirs();
             }
             return;
         }
+        outFile.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(outFile);
         try {
             byte[] buf = new byte[1024];

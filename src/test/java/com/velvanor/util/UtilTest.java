@@ -32,6 +32,9 @@ public class UtilTest {
 		dest.mkdirs();
 		Unzipper.unzip(dest, new ByteArrayInputStream(zip("skin/", null, "skin/colors.txt", "red")));
 		assertEquals("red", FileUtils.readFileToString(new File(dest, "skin/colors.txt"), "UTF-8"));
+		// an archive that lists its files without their folders
+		Unzipper.unzip(dest, new ByteArrayInputStream(zip("theme/night/colors.txt", "blue")));
+		assertEquals("blue", FileUtils.readFileToString(new File(dest, "theme/night/colors.txt"), "UTF-8"));
 
 		try {
 			Unzipper.unzip(dest, new ByteArrayInputStream(zip("../escaped.txt", "x")));
