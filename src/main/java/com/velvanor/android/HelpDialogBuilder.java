@@ -18,7 +18,7 @@ public class HelpDialogBuilder {
         WebView web = createWebView(context, options);
         // Without a base URL, relative links and resources in the HTML cannot be resolved.
         if (baseUrl == null) {
-            web.loadData(html, "text/html", "utf-8");
+            web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             web.loadDataWithBaseURL(baseUrl.toString(), html, "text/html", "utf-8", null);
         }

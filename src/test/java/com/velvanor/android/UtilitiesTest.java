@@ -88,6 +88,11 @@ public class UtilitiesTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+
+		// without a base URL the text is still handed over as HTML, "#" and "%" and all
+		dialog = (AlertDialog) HelpDialogBuilder.build(activity, "<p>Top 100% #1</p>", null);
+		dialog.show();
+		assertEquals("<p>Top 100% #1</p>", shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
