@@ -15,7 +15,7 @@ public class FileManager {
 	public FileManager(Context context){
 		this.context = context;
 		name = Common.getSharedPreferencesFileName(this.context);
-		pref = this.context.getSharedPreferences(name, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		pref = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	public void setValue(String key, String value){
