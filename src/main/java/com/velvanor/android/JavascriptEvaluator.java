@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class JavascriptEvaluator {
     private WebView webview;
@@ -14,7 +14,7 @@ public class JavascriptEvaluator {
     /**
      * Pending continuations by identifier; each is removed when its result arrives.
      */
-    private HashMap<String, Continuation> continuations = new HashMap<String, Continuation>();
+    private ConcurrentHashMap<String, Continuation> continuations = new ConcurrentHashMap<String, Continuation>();
     private long continuationSerial = 0;
 
     private JavascriptEvaluator() {
