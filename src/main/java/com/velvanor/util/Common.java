@@ -95,6 +95,7 @@ public class Common {
 	public static String getUserAgentString(Context context) {
 		WebView defaultwebview = new WebView(context);
 		String defaultUserAgent = defaultwebview.getSettings().getUserAgentString();
+		defaultwebview.destroy();
 		
 		return defaultUserAgent;
 	}

@@ -259,6 +259,7 @@ public class UpdateChecker {
                 }
             }
         }
+        client.getConnectionManager().shutdown();
         return body;
     }
 

@@ -99,11 +99,11 @@ public final class AccessLogServerImpl implements AccessLogServer  {
 			String[] cookies = cookieString.split(";");
 			for (int i = 0; cookies.length > i; i++) {
 				// Pairs that do not split into exactly two parts, such as values holding "=", are
-				// skipped; names keep any leading space left after the ";" split.
+				// skipped; names lose the leading space left after the ";" split.
 				String[] c = cookies[i].split("=");
 				Cookie cookie = null;
 				if (c.length == 2) {
-					cookie = new BasicClientCookie(c[0], c[1]);
+					cookie = new BasicClientCookie(c[0].trim(), c[1]);
 					((BasicClientCookie) cookie).setDomain(providerUri
 							.getHost());
 					cookieStore.addCookie(cookie);
@@ -144,6 +144,7 @@ public final class AccessLogServerImpl implements AccessLogServer  {
 			}
 			response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 		}
+		client.getConnectionManager().shutdown();
 		return response;
 	}
 

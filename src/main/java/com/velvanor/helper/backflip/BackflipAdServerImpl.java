@@ -49,7 +49,9 @@ public final class BackflipAdServerImpl implements BackflipAdServer {
     private Uri buildProviderUriWithPackageId(Uri providerUri, String clientId, Bundle options) {
         Uri.Builder b = providerUri.buildUpon();
         
-        b.appendQueryParameter("clientid", clientId);
+        if (clientId != null) {
+            b.appendQueryParameter("clientid", clientId);
+        }
         
         if (options.containsKey("pkgid")) {
             b.appendQueryParameter("pkgid", options.getString("pkgid"));
