@@ -176,9 +176,10 @@ public class AsyncHttpClient {
 
             assert (response != null);
             Runnable loadFinished;
-            // A cancel that arrives during execute drops the response silently. Neither the finish
-            // nor the failure listener runs.
+            // A cancel that arrives during execute drops the response silently and aborts the
+            // request to release its connection. Neither the finish nor the failure listener runs.
             if (isCancelled()) {
+                this.client.request.abort();
                 loadFinished = didCancelRunnable();
             } else {
                 // The response must be published before any body data, so listeners see the

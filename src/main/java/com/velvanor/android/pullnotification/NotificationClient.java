@@ -224,6 +224,7 @@ public class NotificationClient {
 		conn.connect();
 		if (conn.getResponseCode() != 200) {
 			Log.w(TAG, "unexpected status code: " + conn.getResponseCode());
+			conn.disconnect();
 			return null;
 		}
 		

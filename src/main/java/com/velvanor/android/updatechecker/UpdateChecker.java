@@ -213,6 +213,7 @@ public class UpdateChecker {
         conn.connect();
         if (conn.getResponseCode() != 200) {
             Log.w(UpdateChecker.TAG, "unexpected status code: " + conn.getResponseCode());
+            conn.disconnect();
             return null;
         }
         byte[] data = MiscUtil.bytesWithContentsOfInputStream(conn.getInputStream(), this.maxJsonLength());
