@@ -116,6 +116,10 @@ public class OperationsActivity extends AppCompatActivity {
 			tempItem.setLogo(itemIcons[i]);
 			operationItems.add(tempItem);
 		}
+		// The rows follow the OP_ indexes: without favorites bookmark goes to OP_BOOKMARK, the end.
+		if (len <= 0) {
+			operationItems.add(OP_BOOKMARK, operationItems.remove(0));
+		}
 
 		// A new adapter is set on every rebuild, so calling this again after the favorite count
 		// changes refreshes the list.
