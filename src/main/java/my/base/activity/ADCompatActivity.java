@@ -873,7 +873,11 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         // from API 23 the permission has to be requested at run-time
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestPermissions);
+                // asked once per activity: the permission dialog pauses and resumes it, so each resume would ask again
+                if (!storagePermissionAsked) {
+                    storagePermissionAsked = true;
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestPermissions);
+                }
             } else
             {
                 SharedPreferences prefs = getSharedPreferences("READ_EXTERNAL_STORAGE", Context.MODE_PRIVATE);
@@ -903,10 +907,13 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         // save the screen stack (top first) to shared preferences; this empties the stack
         if(mScreenStack!=null) {
             Loj.d(TAG, "mScreenStack found, size=" + mScreenStack.size());
-            // peek throws EmptyStackException on an empty stack, so this relies on the stack
-            // holding at least one entry whenever the activity pauses.
-            ScreenSpec ss = (ScreenSpec) mScreenStack.peek();
-            Loj.d(TAG, "TOP screen on STACK is " + ss.getScreen());
+            // peek throws EmptyStackException on an empty stack, so the top is read only when
+            // there is one.
+            ScreenSpec ss;
+            if (mScreenStack.size() > 0) {
+                ss = (ScreenSpec) mScreenStack.peek();
+                Loj.d(TAG, "TOP screen on STACK is " + ss.getScreen());
+            }
 
             Loj.d(TAG, "save mScreenStack to JSONObject");
             // The size is read once before the loop because each pop shrinks the stack; using
@@ -1017,10 +1024,11 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             Loj.d(TAG, "null mScreenStack, new it");
             mScreenStack = new Stack<ScreenSpec>();
         }
-        // pop throws EmptyStackException when the stack is empty, including right after it has
-        // been newly created above.
-        ScreenSpec ss = (ScreenSpec) mScreenStack.pop();
-        Loj.d(TAG, "pop old Screen " + ss.getScreen());
+        // An empty stack, including one newly created above, has nothing to pop.
+        if (!mScreenStack.empty()) {
+            ScreenSpec ss = (ScreenSpec) mScreenStack.pop();
+            Loj.d(TAG, "pop old Screen " + ss.getScreen());
+        }
         Loj.d(TAG, "mScreenStack.size=> " + mScreenStack.size());
         showCurScreen(true);
     }
@@ -1126,6 +1134,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
      * Request code used for the storage permission request.
      */
     int requestPermissions = 100;
+    private boolean storagePermissionAsked = false;
 
 
     public abstract void startSearchService(boolean isBackground, String serviceUrl, String reqType, String table, String extra1, String extra2, String extra3);

@@ -103,6 +103,21 @@ public class HomePageActivityTest {
 		}
 	}
 
+	@Test
+	public void storagePermissionDeniedIsNotAskedAgainOnEveryResume() {
+		org.robolectric.android.controller.ActivityController<HomePageActivity> controller = Robolectric.buildActivity(
+				HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		Host.settle(1000);
+		HomePageActivity home = controller.get();
+		Object asked = shadowOf(home).getLastRequestedPermission();
+		assertNotNull(asked);
+		home.onRequestPermissionsResult(100, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+				new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		// the permission dialog pauses and resumes the screen
+		controller.pause().resume();
+		assertTrue(asked == shadowOf(home).getLastRequestedPermission());
+	}
+
 	private static CharSequence title(HomePageActivity home) {
 		return ((Toolbar) home.findViewById(R.id.toolbar)).getTitle();
 	}
