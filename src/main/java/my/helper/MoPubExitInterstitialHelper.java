@@ -187,9 +187,9 @@ public class MoPubExitInterstitialHelper {
 			if (! shown) {
 				shown = showBead();
 				Loj.d("bead shown=" + shown);
-			}
-			if (shown) {
-				destroyMoPub();
+				if (shown) {
+					destroyMoPub();
+				}
 			}
 		} else {
 			shown = showBead();
@@ -200,9 +200,9 @@ public class MoPubExitInterstitialHelper {
 			if (! shown) {
 				shown = showMoPub();
 				Loj.d("MoPub shown=" + shown);
-			}
-			if (shown) {
-				destroyBead();
+				if (shown) {
+					destroyBead();
+				}
 			}
 		}
 		// With no ad shown the dialog is used instead, so show() always returns true.
