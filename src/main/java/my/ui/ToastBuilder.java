@@ -86,7 +86,7 @@ public class ToastBuilder {
 			((TextView) view.findViewById(AppResources.id.messageText)).setText(mMessage);
 			toast.setView(view);
 		} else if (mMessage != null) {
-			toast.setText(mMessage);
+			toast = Toast.makeText(mContext, mMessage, Toast.LENGTH_SHORT);
 		}
 		// Duration 0 maps to short and 1 to long; any other value, including unset -1, falls back
 		// to short.
