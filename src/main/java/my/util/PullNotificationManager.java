@@ -40,6 +40,7 @@ public class PullNotificationManager {
 											Loj.d(
 													"checkForUpdate::presentUpdateDialog",
 													e.toString());
+											runnableSerializer.next();
 										}
 									}
 								});
@@ -84,6 +85,7 @@ public class PullNotificationManager {
 											Loj.d(
 													"pullNotification::show",
 													e.toString());
+											runnableSerializer.next();
 										}
 										// Marked shown even when creating or showing the dialog
 										// threw.
