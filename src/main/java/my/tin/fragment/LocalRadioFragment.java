@@ -109,8 +109,8 @@ public class LocalRadioFragment extends BaseRadioFragment {
 	            @Override
 	            public void onProgressChanged(WebView view, int progress) {
 	                // Activity progress runs from 0 to 10000, so the WebView's 0-100 scale is
-	                // multiplied by 1000; for example 50% becomes 5000.
-	                getActivity().setProgress(progress * 1000);
+	                // multiplied by 100; for example 50% becomes 5000.
+	                getActivity().setProgress(progress * 100);
 	            }
 	        });
 	        webview.setWebViewClient(new WebViewClient() {
