@@ -75,15 +75,16 @@ public class ItemListGenreAdapter extends BaseAdapter {
             Button BtnOperation = (Button) convertView.findViewById(AppResources.IdRes.uni_station_op_button);
 
             if (BtnOperation != null) {
-                // The listener captures this row's position when the row is first inflated; a
-                // recycled view keeps the old position, so clicks can report a stale row.
+                // The listener is set once per inflated row, so it asks the list for the row's
+                // position at click time; a recycled view shows another position.
                 BtnOperation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // parent is cast to ListView, so this adapter must only back a ListView.
-                        Loj.d(TAG, "on List View button click pos=" + position);
+                        int pos = ((ListView) parent).getPositionForView(view);
+                        Loj.d(TAG, "on List View button click pos=" + pos);
                         // the fixed item id tells the list that the operation button was clicked
-                        ((ListView) parent).performItemClick(view, position, 390578498L);
+                        ((ListView) parent).performItemClick(view, pos, 390578498L);
                     }
                 });
             } else {

@@ -51,10 +51,10 @@ public class ItemListStationAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // The count is taken after the parent call, so views refreshed during that call still see
-        // the old count.
+        // The count is taken before the parent call, so the list's observers already read the
+        // new count.
         count = itemDetailsrrayList.size();
+        super.notifyDataSetChanged();
     }
 
 
@@ -86,15 +86,16 @@ public class ItemListStationAdapter extends BaseAdapter {
             Button BtnOperation = (Button) convertView.findViewById(AppResources.IdRes.uni_station_op_button);
 
             if (BtnOperation != null) {
-                // The listener captures the position of the row it was first inflated for;
-                // recycled views keep that position.
+                // The listener is set once per inflated row, so it asks the list for the row's
+                // position at click time; a recycled view shows another position.
                 BtnOperation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // parent is cast to ListView, so this adapter must only back a ListView.
-                        Loj.d(TAG, "on List View button click pos=" + position);
+                        int pos = ((ListView) parent).getPositionForView(view);
+                        Loj.d(TAG, "on List View button click pos=" + pos);
                         // the fixed item id tells the list that the operation button was clicked
-                        ((ListView) parent).performItemClick(view, position, 390578498L);
+                        ((ListView) parent).performItemClick(view, pos, 390578498L);
                     }
                 });
             } else {

@@ -176,8 +176,9 @@ public class PlayHistoryAdapter extends ArrayAdapter<StationItemDetails> {
 
 		// SET FAV ICON
 		String favorite = itemDetails.getFavorite();
-		// The icon is only ever set to "on", never reset; a recycled row that showed a favourite
-		// keeps that icon for a non-favourite station.
+		// Cleared first, so a recycled row that showed a favourite shows no icon for another
+		// station.
+		holder.overflowIconFav.setImageDrawable(null);
 		if (favorite != null) {
 			if (favorite.equals("1")) {
 				holder.overflowIconFav.setImageResource(AppResources.DrawableRes.ic_fav_on);

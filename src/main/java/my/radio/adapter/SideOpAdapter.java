@@ -84,11 +84,12 @@ public class SideOpAdapter extends ArrayAdapter<String> {
 		String row_pos = mRowItems[position];
 
 		holder.opName.setText(row_pos);
+		holder.opName.setVisibility(View.VISIBLE);
 
 		if (position == 0) {
 			if (menLayout != null) {
-				// Once hidden, the text is never made visible again, so if this view is later
-				// recycled for another position its label stays hidden.
+				// Hidden for the outline slot only; a view recycled for another position shows its
+				// label again above.
 				holder.opName.setVisibility(View.GONE);
 
 				if (!isLocked) {

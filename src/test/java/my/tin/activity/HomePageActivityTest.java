@@ -3,6 +3,7 @@ package my.tin.activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,9 @@ public class HomePageActivityTest {
 	public void sideMenuSelectsTabsAndOpensScreens() {
 		HomePageActivity home = launch();
 		ListView menu = home.mDrawerList;
+		// a row made for the outline slot (0), then reused for another entry, shows that entry
+		View reused = menu.getAdapter().getView(0, null, menu);
+		assertEquals(View.VISIBLE, menu.getAdapter().getView(3, reused, menu).findViewById(R.id.sideOpText).getVisibility());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		for (int position = 2; position <= 7; position++) {
 			click(menu, position);

@@ -3,6 +3,7 @@ package my.tin.fragment;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -15,6 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import my.radio.adapter.PlayHistoryAdapter;
 import my.radio.database.DBManager;
 import my.radio.shoutcast.ReadHttp;
 import my.radio.shoutcast.Stations;
@@ -25,6 +29,8 @@ import unnamed.PlaybackTest;
 import unnamed.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +105,15 @@ public class BookmarkHistoryTest {
 		Host.settle(300);
 		assertEquals(1, list.getCount());
 		assertEquals(first.getId(), DBManager.readStations(home, "sta_history").station_ar.get(0).id);
+
+		// a row reused from a favourite for a station that is not one shows no favourite icon
+		ArrayList<StationItemDetails> rows = new ArrayList<StationItemDetails>();
+		rows.add(new StationItemDetails());
+		rows.add(new StationItemDetails());
+		rows.get(0).setFavorite("1");
+		PlayHistoryAdapter adapter = new PlayHistoryAdapter(home, rows, null);
+		row = adapter.getView(0, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.overflow_icon_fav)).getDrawable());
+		assertNull(((ImageView) adapter.getView(1, row, list).findViewById(R.id.overflow_icon_fav)).getDrawable());
 	}
 }

@@ -106,8 +106,12 @@ public class DirectoryTabsTest {
 
 	@Test
 	public void rankingTabListsTop500ByListeners() {
-		List<String> ranking = shown(selectTab(3).mListView);
+		BaseRadioFragment tab = selectTab(3);
+		List<String> ranking = shown(tab.mListView);
 		assertEquals(25, ranking.size());
+		// the list takes the rows' count as they are put in, not only at its next layout
+		tab.updateUiRadioList();
+		assertEquals(25, tab.mListView.getCount());
 		assertEquals(Arrays.asList("Top 40 Now", "Classic Rock Highway", "Forever 80s"), ranking.subList(0, 3));
 		assertEquals(25, DBManager.count(home, "sta_ranking"));
 	}
