@@ -38,8 +38,7 @@ public class StationDialogFragment extends DialogFragment implements MoPubView.B
     public static StationDialogFragment newInstance(Fragment target, int requestCode, int mode, MoPubView preplay) {
         Loj.d(TAG, "newInstance requestCode=" + requestCode + " mode=" + mode + " preplay=" + preplay);
         StationDialogFragment frag = new StationDialogFragment();
-        // mode is a plain field, not a bundle argument, so it is lost if the system recreates the
-        // fragment and falls back to MODE_SEARCH.
+        // mode is kept in the arguments too, so a fragment recreated by the system keeps it.
         frag.mode = mode;
         frag.setTargetFragment(target, requestCode);
         if (preplay != null) {
@@ -51,6 +50,7 @@ public class StationDialogFragment extends DialogFragment implements MoPubView.B
         Loj.d(TAG, "selfPreplay=" + frag.selfPreplay);
 
         Bundle args = new Bundle();
+        args.putInt("mode", mode);
         frag.setArguments(args);
         return frag;
     }
@@ -63,6 +63,7 @@ public class StationDialogFragment extends DialogFragment implements MoPubView.B
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mode = getArguments().getInt("mode", mode);
         Loj.d(TAG, "onCreateDialog mode=" + mode);
 
         // set string
@@ -214,6 +215,11 @@ public class StationDialogFragment extends DialogFragment implements MoPubView.B
         if (preplayParent != null) {
             moPubViewPreplay.setVisibility(View.GONE);
             preplayParent.addView(moPubViewPreplay);
+        }
+        // This dialog's own banner ends with its view; a new view takes and loads a new one.
+        if (selfPreplay) {
+            moPubViewPreplay.destroy();
+            moPubViewPreplay = null;
         }
     }
 }

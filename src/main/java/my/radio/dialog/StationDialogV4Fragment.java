@@ -83,14 +83,17 @@ public class StationDialogV4Fragment extends DialogFragment
 			fragment.selfPreplay = false;
 		}
 		Loj.d(TAG, "selfPreplay=" + fragment.selfPreplay);
-		// The arguments bundle is empty. mode and the preplay view live only in fields, so a
-		// dialog restored by the system falls back to MODE_SEARCH and its own banner.
-		fragment.setArguments(new Bundle());
+		// mode is kept in the arguments too, so a dialog restored by the system keeps it. The
+		// preplay view lives only in a field, so a restored dialog falls back to its own banner.
+		Bundle args = new Bundle();
+		args.putInt("mode", mode);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mode = getArguments().getInt("mode", mode);
 		Loj.d(TAG, "onCreateDialog mode=" + mode);
 		String	labelTitle	 = getString(R.string.app_name);
 		String	labelPositive  = getString(R.string.station_popup_play);

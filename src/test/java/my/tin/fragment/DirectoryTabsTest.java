@@ -3,6 +3,8 @@ package my.tin.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -34,6 +37,7 @@ import java.util.Locale;
 import my.radio.ctrl.State;
 import my.radio.database.DBGenreManager;
 import my.radio.database.DBManager;
+import my.radio.dialog.StationDialogV4Fragment;
 import my.radio.shoutcast.Genre;
 import my.radio.shoutcast.Station;
 import my.radio.struct.StationItemDetails;
@@ -168,6 +172,19 @@ public class DirectoryTabsTest {
 		assertTrue(favourites().isEmpty());
 		assertEquals(home.getString(R.string.removed_faverate), toastText());
 		assertTrue(rows(bookmarks.mListView).isEmpty());
+	}
+
+	@Test
+	public void aFavouriteStationDialogStillOffersRemovalAfterRotation() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		StationDialogV4Fragment.newInstance(20150123, StationDialogV4Fragment.MODE_FAVORITE, null)
+				.show(screen.get().getSupportFragmentManager(), "PopupDialog");
+		Host.settle(300);
+		screen.recreate();
+		Host.settle(300);
+		DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("PopupDialog");
+		assertEquals(home.getString(R.string.station_popup_unreg_faverate),
+				((AlertDialog) shown.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 	}
 
 	@Test
