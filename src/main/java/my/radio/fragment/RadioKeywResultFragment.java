@@ -191,11 +191,13 @@ public class RadioKeywResultFragment extends Fragment implements DetermineAction
     public void onMusicRetrieverPrepared(String action, UriBean uriBean, long[] list) {
         Loj.d(TAG, "onMusicRetrieverPrepared");
         RadioKeywActivity radioKeywActivity = (RadioKeywActivity)getActivity();
-        // The activity may already be gone when the task finishes, but later branches still call
-        // getActivity without checking.
+        // The activity may already be gone when the task finishes; then there is nothing to show
+        // or launch.
         if (radioKeywActivity != null) {
             radioKeywActivity.hideLoading();
 
+        } else {
+            return;
         }
 
         if (action.equals("undetermined")) {

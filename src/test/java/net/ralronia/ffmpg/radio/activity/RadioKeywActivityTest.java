@@ -14,24 +14,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import my.radio.database.DBManager;
+import my.radio.fragment.RadioKeywResultFragment;
 import my.radio.shoutcast.Station;
 import my.radio.shoutcast.Stations;
 import my.tin.activity.HomePageActivity;
 import standin.Host;
 import standin.StandInServer;
+import unnamed.DetermineActionTask;
 import unnamed.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +179,16 @@ public class RadioKeywActivityTest {
 		searchBox(keyw).setQuery("nosuchstationxyz", true);
 		answered(keyw);
 		assertEquals(0, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void aStreamAnswerAfterLeavingTheSearchScreenIsDropped() {
+		ActivityController<RadioKeywActivity> screen = Robolectric.buildActivity(RadioKeywActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RadioKeywActivity.class).putExtra("source", "home-screen")).setup();
+		RadioKeywResultFragment results = (RadioKeywResultFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.keyw_result_container);
+		screen.pause().stop().destroy();
+		results.onMusicRetrieverPrepared(DetermineActionTask.ACTION_UNDETERMINED, null, null);
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	private static List<String> stationIds(Stations stations) {
