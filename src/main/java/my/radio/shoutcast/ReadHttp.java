@@ -4,9 +4,9 @@ import android.util.Log;
 
 import common.dbgutil.Loj;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 
 import my.tin.model.LocalStations;
 
@@ -182,13 +182,13 @@ public class ReadHttp {
 		// httpリクエスト実行
 		InputStream is = readLocalUrl(url);
 
-		// This block reads is to the end for logging, so the parse below works on that
-		// already-consumed stream.
+		// This block reads is to the end for logging, so the parse below works on a new stream
+		// over the same bytes.
 		if (is != null) {
 			try {
-				StringWriter writer = new StringWriter();
-				IOUtils.copy(is, writer,"utf-8");
-				String theString = writer.toString();
+				byte[] body = IOUtils.toByteArray(is);
+				is = new ByteArrayInputStream(body);
+				String theString = new String(body, "utf-8");
 				Log.d(TAG, theString);
 				
 			} catch (IOException e) {

@@ -19,6 +19,7 @@ import my.radio.service.SearchService2;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,13 @@ public class ReadHttpTest {
 		assertEquals(100, http.error);
 		// and a good answer resets the code
 		assertEquals(3, http.ReadShoutcastStations(SearchHelper.RADIO_GENRE_SEARCH_URL + "Jazz").station_ar.size());
+		assertEquals(0, http.error);
+	}
+
+	@Test
+	public void theLocalRadioPageIsReadAndParsed() {
+		ReadHttp http = new ReadHttp();
+		assertNotNull(http.ReadShoutcastLocalStations(RuntimeEnvironment.getApplication().getString(unnamed.R.string.parameter_local_radio_url)));
 		assertEquals(0, http.error);
 	}
 
