@@ -223,7 +223,9 @@ public class DBAdapterGenre2 {
 				updateRecord(table, r, name, sid, parentid, count, haschildren);
 				foundFlag = true;
 			}
+			c.close();
 		} catch (final Exception e) {
+			Loj.e(TAG, e.getMessage());
 		}
 		if (foundFlag == false) {
 			insertTable(table, name, sid, parentid, count, haschildren);

@@ -272,8 +272,10 @@ public class DBAdapterStation2 {
                 update = true;
                 updateRecord(tablename, id, stid, site, nick, sta);
             }
+            cursor.close();
 
 		}catch (Exception e) {
+			Loj.e(TAG, e.getMessage());
 		}
 		
 		// Reached when no row matched or the lookup threw.
