@@ -94,7 +94,7 @@ public class DBGenreManager {
 		
 		List<Genre> ar = new ArrayList<Genre>();
 		Cursor cursor = dbAdapter.getAll(tablename);
-		// An empty table gives an empty list; the cursor is not closed here.
+		// An empty table gives an empty list.
 		if(cursor.moveToFirst()) {
 			do {
 				Genre g = new Genre();
@@ -107,6 +107,7 @@ public class DBGenreManager {
 				ar.add(g);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 		
 		Loj.d(TAG, ar.size()+" Records");

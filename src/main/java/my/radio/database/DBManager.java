@@ -254,8 +254,7 @@ public class DBManager {
     }
     
     /**
-     * Returns every row of the table as Stations, or null when there is no context. The cursor is
-     * never closed here.
+     * Returns every row of the table as Stations, or null when there is no context.
      */
     static public Stations readStations(Context context, String table) {
         if (context == null) {
@@ -295,6 +294,7 @@ public class DBManager {
                 sta.add(station_spec);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         
         stations.station_ar = sta;

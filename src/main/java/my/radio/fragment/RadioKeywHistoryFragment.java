@@ -51,6 +51,7 @@ public class RadioKeywHistoryFragment extends ListFragment {
                 DisplayContact(cursor);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbAdapter.close();
         // The adapter wraps this items list, so a later reload must build a new list and a new
         // adapter, as insertKeyword does.
@@ -98,9 +99,10 @@ public class RadioKeywHistoryFragment extends ListFragment {
 
         dbAdapter.open();
         Cursor cursor_test = dbAdapter.getContactByName(keyw);
-        // The adapter is not closed on this branch.
         if (cursor_test != null && cursor_test.moveToFirst()) {
             Loj.d(TAG,"do nothing because found it in DB");
+            cursor_test.close();
+            dbAdapter.close();
         } else {
             dbAdapter.close();
 
@@ -117,6 +119,7 @@ public class RadioKeywHistoryFragment extends ListFragment {
                     DisplayContact(cursor);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             dbAdapter.close();
             setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, items));
         }
