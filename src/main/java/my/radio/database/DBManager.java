@@ -326,6 +326,7 @@ public class DBManager {
                 sta.add(station_spec);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return sta;
