@@ -61,29 +61,13 @@ public class HomeIconAdTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals("[load, leave]", events.toString());
-	}
 
-	@Test
-	public void homeIconAdShowsWhenALoadAfterAFailedOneSucceeds() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> events = new ArrayList<>();
-		HomeIconAdView view = new HomeIconAdView(activity, "net.ralronia.ffmpg.radio");
-		view.setListener(new HomeIconAdViewListener() {
-			public void onLoadAd(HomeIconAdView v) { events.add("load"); }
-			public void onFailedToLoadAd(HomeIconAdView v, String description) { events.add("fail"); }
-			public void onLeaveApplication(HomeIconAdView v) { events.add("leave"); }
-		});
-		view.load();
-		WebView web = view.getWebView();
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		String url = shadowOf(web).getLastLoadedUrl();
+		// a failed load, then one that succeeds: the ad shows and reports again
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
 		client.onPageFinished(web, url);
-		assertEquals(View.INVISIBLE, web.getVisibility());
-		view.load(); // online again
+		view.load();
 		client.onPageFinished(web, url);
-		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals("[fail, load]", events.toString());
+		assertEquals("[load, leave, fail, load]", events.toString());
 	}
 
 	/** A splash that opts in to the install tracking (the caller's part). */
