@@ -50,7 +50,7 @@ public class DBAdapterKeywHistory {
 	}
 
 	// ---insert a keyword; -1 on failure---
-	public long insertContact(final String keyword, final String extra) {
+	public long insertKeyword(final String keyword, final String extra) {
 		final ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_KEYWORD, keyword);
 		initialValues.put(KEY_EXTRA, extra);
@@ -58,13 +58,13 @@ public class DBAdapterKeywHistory {
 	}
 
 	// ---retrieves all the keywords, newest first---
-	public Cursor getAllContacts() {
+	public Cursor getAllKeywords() {
 		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_KEYWORD, KEY_EXTRA },
 				null, null, null, null, KEY_ROWID + " DESC");
 	}
 
 	// ---retrieves the rows holding exactly this keyword---
-	public Cursor getContactByName(final String keyword) {
+	public Cursor getKeywordRows(final String keyword) {
 		Cursor c = db.query(true, DATABASE_TABLE, new String[] { KEY_ROWID, KEY_KEYWORD, KEY_EXTRA },
 				KEY_KEYWORD + "=?", new String[] { String.valueOf(keyword) },
 				null, null, null, null);

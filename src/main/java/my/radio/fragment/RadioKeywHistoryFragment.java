@@ -44,11 +44,11 @@ public class RadioKeywHistoryFragment extends ListFragment {
         DBAdapterKeywHistory dbAdapter = new DBAdapterKeywHistory(getActivity());
         items = new ArrayList<String>();
         dbAdapter.open();
-        // Each row's column 1 holds the keyword text (see DisplayContact).
-        Cursor cursor = dbAdapter.getAllContacts();
+        // Each row's column 1 holds the keyword text (see addKeyword).
+        Cursor cursor = dbAdapter.getAllKeywords();
         if (cursor.moveToFirst()) {
             do {
-                DisplayContact(cursor);
+                addKeyword(cursor);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -81,7 +81,7 @@ public class RadioKeywHistoryFragment extends ListFragment {
      * Column index 1 is assumed to be the keyword; items must be initialized before this is
      * called.
      */
-    public void DisplayContact(Cursor cursor) {
+    public void addKeyword(Cursor cursor) {
         String keyw = cursor.getString(1);
         items.add(keyw);
 
@@ -89,7 +89,7 @@ public class RadioKeywHistoryFragment extends ListFragment {
 
 
     /**
-     * Inserts keyw only if getContactByName finds no row, so duplicates are skipped and the list
+     * Inserts keyw only if getKeywordRows finds no row, so duplicates are skipped and the list
      * is left unchanged. A new keyword reloads the whole table and replaces the adapter.
      */
     public void insertKeyword(String keyw) {
@@ -98,7 +98,7 @@ public class RadioKeywHistoryFragment extends ListFragment {
         DBAdapterKeywHistory dbAdapter = new DBAdapterKeywHistory(getActivity());
 
         dbAdapter.open();
-        Cursor cursor_test = dbAdapter.getContactByName(keyw);
+        Cursor cursor_test = dbAdapter.getKeywordRows(keyw);
         if (cursor_test != null && cursor_test.moveToFirst()) {
             Loj.d(TAG,"do nothing because found it in DB");
             cursor_test.close();
@@ -108,15 +108,15 @@ public class RadioKeywHistoryFragment extends ListFragment {
 
             dbAdapter.open();
             // The second column is stored as an empty string.
-            dbAdapter.insertContact(keyw, "");
+            dbAdapter.insertKeyword(keyw, "");
             dbAdapter.close();
 
             items = new ArrayList<String>();
             dbAdapter.open();
-            Cursor cursor = dbAdapter.getAllContacts();
+            Cursor cursor = dbAdapter.getAllKeywords();
             if (cursor.moveToFirst()) {
                 do {
-                    DisplayContact(cursor);
+                    addKeyword(cursor);
                 } while (cursor.moveToNext());
             }
             cursor.close();
