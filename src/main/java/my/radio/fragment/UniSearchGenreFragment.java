@@ -140,8 +140,8 @@ public class  UniSearchGenreFragment extends Fragment {
                     {
                         // Any haschildren value other than the exact string "true" counts as
                         // false; a null value would throw here.
-                        Boolean singleGenre   =   genre.haschildren.equals("true") ? true : false;
-                        if(singleGenre){
+                        Boolean hasChildren   =   genre.haschildren.equals("true") ? true : false;
+                        if(hasChildren){
                             showPriPopup(view, genre.haschildren.equals("true")?true:false, genre.id, genre.name);
                         }
                         else{
@@ -188,8 +188,8 @@ public class  UniSearchGenreFragment extends Fragment {
                     // given "gene_pri".
                     if(mode.equals("gene_pri"))
                     {
-                        Boolean singleGenre   =   genre.haschildren.equals("true") ? true : false;
-                        if(singleGenre){
+                        Boolean hasChildren   =   genre.haschildren.equals("true") ? true : false;
+                        if(hasChildren){
                             showPriPopup(view, genre.haschildren.equals("true")?true:false, genre.id, genre.name);
                         }
                         else{
@@ -350,14 +350,14 @@ public class  UniSearchGenreFragment extends Fragment {
      * Opens the primary-genre dialog as a child fragment with this fragment as its target; its
      * answer comes back through onActivityResult.
      */
-    private void showPriPopup(View anchor,boolean singlePriGenre,String id,String name)
+    private void showPriPopup(View anchor,boolean hasChildren,String id,String name)
     {
         Loj.d(TAG, "showPriPopup");
 
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            Fragment newFragment = GenrePriDialogFragment.newInstance(UniSearchGenreFragment.this, 8457348, singlePriGenre,id, name);
+            Fragment newFragment = GenrePriDialogFragment.newInstance(UniSearchGenreFragment.this, 8457348, hasChildren,id, name);
             // Container id 0 adds the fragment without placing it in a view.
             ft.add(0, newFragment, "PriPopup");
             // Allows the commit even after state is saved, so a tap late in the lifecycle does not
