@@ -23,7 +23,7 @@ public class DBGenreManager {
 	static final long GENRE_PRIMARY_OUTDATE = 1000 * 3600 * 4;  // 4 hours
 
 	// write genre list to the database
-	public static void writeGenres(Context context, String tablename, Genres genres, String miid, String niid, String niid3) {
+	public static void writeGenres(Context context, String tablename, Genres genres, String parentId, String extra2, String extra3) {
 		Loj.d(TAG, "writeGenres table=" + tablename);
 		if (genres == null) {
 			Loj.d(TAG, "null genres");
@@ -43,20 +43,20 @@ public class DBGenreManager {
 			dbAdapter.write_pri_timestamp();
 			dbAdapter.deleteTableAll(tablename);
 		} else if (tablename.equals("gene_cate_2nd")) {
-			if (!dbAdapter.read_id_got_cate_2nd().equals(miid)) {
+			if (!dbAdapter.read_id_got_cate_2nd().equals(parentId)) {
 				dbAdapter.deleteTableAll(tablename);
 			}
-			dbAdapter.write_id_got_cate_2nd(miid);
+			dbAdapter.write_id_got_cate_2nd(parentId);
 		} else if (tablename.equals("gene_local_2nd")) {
-			if (!dbAdapter.read_name_got_local_2nd().equals(miid)) {
+			if (!dbAdapter.read_name_got_local_2nd().equals(parentId)) {
 				dbAdapter.deleteTableAll(tablename);
 			}
-			dbAdapter.write_name_got_local_2nd(miid);
+			dbAdapter.write_name_got_local_2nd(parentId);
 		} else if (tablename.equals("gene_times_2nd")) {
-			if (!dbAdapter.read_id_got_times_2nd().equals(miid)) {
+			if (!dbAdapter.read_id_got_times_2nd().equals(parentId)) {
 				dbAdapter.deleteTableAll(tablename);
 			}
-			dbAdapter.write_id_got_times_2nd(miid);
+			dbAdapter.write_id_got_times_2nd(parentId);
 		}
 		for (int i=0; i<size; i++) {
 			Genre g = genres.genre_ar.get(i);
