@@ -78,22 +78,22 @@ public class DBAdapterFavorite {
 
 	// ---insert a record into the database---
 	public long insertFavorate(final String stid, final String site,
-			final String nick, final Station ginfo) {
+			final String nick, final Station station) {
 		final ContentValues initialValues = new ContentValues();
 
 		initialValues.put(KEY_ST_ID, stid);
 		initialValues.put(KEY_SITE, site);
 		initialValues.put(KEY_NICK, nick);
-		initialValues.put(KEY_NAME, ginfo.name);
-		initialValues.put(KEY_MT, ginfo.mt);
-		initialValues.put(KEY_SID, ginfo.id);
-		initialValues.put(KEY_BR, ginfo.br);
-		initialValues.put(KEY_GENRE, ginfo.genre);
-		initialValues.put(KEY_GENRE2, ginfo.genre2);
-		initialValues.put(KEY_GENRE3, ginfo.genre3);
-		initialValues.put(KEY_LOGO, ginfo.logo);
-		initialValues.put(KEY_CT, ginfo.ct);
-		initialValues.put(KEY_LC, ginfo.lc);
+		initialValues.put(KEY_NAME, station.name);
+		initialValues.put(KEY_MT, station.mt);
+		initialValues.put(KEY_SID, station.id);
+		initialValues.put(KEY_BR, station.br);
+		initialValues.put(KEY_GENRE, station.genre);
+		initialValues.put(KEY_GENRE2, station.genre2);
+		initialValues.put(KEY_GENRE3, station.genre3);
+		initialValues.put(KEY_LOGO, station.logo);
+		initialValues.put(KEY_CT, station.ct);
+		initialValues.put(KEY_LC, station.lc);
 
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
@@ -149,21 +149,21 @@ public class DBAdapterFavorite {
 
 	// ---updates a record---
 	public boolean updateFavorate(final long rowId, final String stid,
-			final String site, final String nick, final Station ginfo) {
+			final String site, final String nick, final Station station) {
 		final ContentValues args = new ContentValues();
 		args.put(KEY_ST_ID, stid);
 		args.put(KEY_SITE, site);
 		args.put(KEY_NICK, nick);
-		args.put(KEY_NAME, ginfo.name);
-		args.put(KEY_MT, ginfo.mt);
-		args.put(KEY_SID, ginfo.id);
-		args.put(KEY_BR, ginfo.br);
-		args.put(KEY_GENRE, ginfo.genre);
-		args.put(KEY_GENRE2, ginfo.genre2);
-		args.put(KEY_GENRE3, ginfo.genre3);
-		args.put(KEY_LOGO, ginfo.logo);
-		args.put(KEY_CT, ginfo.ct);
-		args.put(KEY_LC, ginfo.lc);
+		args.put(KEY_NAME, station.name);
+		args.put(KEY_MT, station.mt);
+		args.put(KEY_SID, station.id);
+		args.put(KEY_BR, station.br);
+		args.put(KEY_GENRE, station.genre);
+		args.put(KEY_GENRE2, station.genre2);
+		args.put(KEY_GENRE3, station.genre3);
+		args.put(KEY_LOGO, station.logo);
+		args.put(KEY_CT, station.ct);
+		args.put(KEY_LC, station.lc);
 
 		// True only when a row with this id existed and was changed.
 		return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
