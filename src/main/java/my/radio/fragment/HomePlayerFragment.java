@@ -62,7 +62,7 @@ public class HomePlayerFragment extends android.support.v4.app.Fragment implemen
         mTitle = (android.widget.TextView)mView.findViewById(AppResources.ViewIds.title);
         mArtist= (android.widget.TextView)mView.findViewById(AppResources.ViewIds.artist);
         mPauseButton = (android.widget.ImageView) mView.findViewById(AppResources.ViewIds.play_pause_button);
-        mViewInfo = (android.view.View) mView.findViewById(AppResources.ViewIds.playing_radio_info);
+        mViewInfo = mView.findViewById(AppResources.ViewIds.playing_radio_info);
         mViewInfo.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View v) {
                 FragmentActivity  currentActivity =  getActivity();
@@ -179,7 +179,7 @@ public class HomePlayerFragment extends android.support.v4.app.Fragment implemen
     private void updateNowPlaying() {
         Loj.d("TAG", "updateNowPlaying");
         FragmentActivity activity = getActivity();
-        android.view.View playerLayout = (android.view.View)activity.findViewById(
+        android.view.View playerLayout = activity.findViewById(
                 AppResources.ViewIds.home_player_layout);
         playerLayout.setVisibility(View.VISIBLE);
         try {
