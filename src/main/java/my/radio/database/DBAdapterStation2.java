@@ -327,7 +327,7 @@ public class DBAdapterStation2 {
         return this.db.getDatabase().delete(tablename, "sid=?", new String[]{String.valueOf(sid)}) > 0;
     }
 
-    public Cursor getAll0(String tablename) {
+    public Cursor getAllNoJoin(String tablename) {
     	Cursor cursor = this.db.getDatabase().query(
                 tablename,
                 new String[]{KEY_ROWID, KEY_STID, KEY_SITE, KEY_NICK, KEY_NAME, KEY_MT, KEY_SID, KEY_BR, KEY_GENRE, KEY_GENRE2, KEY_GENRE3,
@@ -359,7 +359,7 @@ public class DBAdapterStation2 {
     public Cursor getAll(String tablename) {
     	// Throws NullPointerException on a null tablename.
     	if (tablename.equals(STATION_FAVORITE)) {
-    		return this.getAll0(tablename);
+    		return this.getAllNoJoin(tablename);
     	} else {
 	    	return this.getAllJoinFavorite(tablename);
     	}
