@@ -29,21 +29,21 @@ public class FavoriteAdapter extends BaseAdapter {
     /**
      * The rows of this adapter (each list keeps its own).
      */
-    private ArrayList<StationItemDetails> itemDetailsrrayList;
+    private ArrayList<StationItemDetails> itemDetailsArrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public FavoriteAdapter(Context context, ArrayList<StationItemDetails> results) {
         Loj.d(TAG, "FavoriteAdapter Constructor");
-        itemDetailsrrayList = results;
+        itemDetailsArrayList = results;
         l_Inflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public Object getItem(int position) {
-        return itemDetailsrrayList.get(position);
+        return itemDetailsArrayList.get(position);
     }
 
     public long getItemId(int position) {
@@ -73,7 +73,7 @@ public class FavoriteAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        StationItemDetails item = itemDetailsrrayList.get(position);
+        StationItemDetails item = itemDetailsArrayList.get(position);
         Loj.d(TAG, "itemName " + item.getName());
         // The id and ct fields are set without a null check, unlike the fields below.
         holder.txt_itemId.setText(item.getId());

@@ -33,21 +33,21 @@ public class ItemListGenreAdapter extends BaseAdapter {
     /**
      * The rows of this adapter (each list keeps its own).
      */
-    private ArrayList<Genre> itemDetailsrrayList;
+    private ArrayList<Genre> itemDetailsArrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public ItemListGenreAdapter(Context context, ArrayList<Genre> results) {
         Loj.d(TAG, "Constructor");
-        itemDetailsrrayList = results;
+        itemDetailsArrayList = results;
         l_Inflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public Object getItem(int position) {
-        return itemDetailsrrayList.get(position);
+        return itemDetailsArrayList.get(position);
     }
 
     public long getItemId(int position) {
@@ -57,10 +57,10 @@ public class ItemListGenreAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         ViewHolder holder;
         // An out-of-range position is only logged here; the item lookup below handles it.
-        if (position < itemDetailsrrayList.size() ) {
+        if (position < itemDetailsArrayList.size() ) {
             // is ok
         } else {
-            Log.e(TAG, "ERROR: getView position = " + position  + " itemDetailsrrayList.size = " + itemDetailsrrayList.size());
+            Log.e(TAG, "ERROR: getView position = " + position  + " itemDetailsArrayList.size = " + itemDetailsArrayList.size());
         }
 
         if (convertView == null) {
@@ -98,11 +98,11 @@ public class ItemListGenreAdapter extends BaseAdapter {
 
         try {
             Genre item;
-            if (position < itemDetailsrrayList.size() ) {
-               item = itemDetailsrrayList.get(position);
+            if (position < itemDetailsArrayList.size() ) {
+               item = itemDetailsArrayList.get(position);
             } else {
                Log.e(TAG, "ERROR: I Have to show record of posion 0");
-               item = itemDetailsrrayList.get(0);
+               item = itemDetailsArrayList.get(0);
             }
 
             String sstr;

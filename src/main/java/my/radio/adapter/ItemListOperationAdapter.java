@@ -30,21 +30,21 @@ public class ItemListOperationAdapter extends BaseAdapter {
     /**
      * The rows of this adapter (each list keeps its own).
      */
-    private ArrayList<OperationItemDetail> itemDetailsrrayList;
+    private ArrayList<OperationItemDetail> itemDetailsArrayList;
     private ImageLoadingListener animateFirstListener = new RadioKeywResultFragment.AnimateFirstDisplayListener();
 
     public ItemListOperationAdapter(Context context, ArrayList<OperationItemDetail> results) {
         Loj.d(TAG, "Constructor");
-        itemDetailsrrayList = results;
+        itemDetailsArrayList = results;
         l_Inflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public Object getItem(int position) {
-        return itemDetailsrrayList.get(position);
+        return itemDetailsArrayList.get(position);
     }
 
     public long getItemId(int position) {
@@ -62,7 +62,7 @@ public class ItemListOperationAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OperationItemDetail item = itemDetailsrrayList.get(position);
+        OperationItemDetail item = itemDetailsArrayList.get(position);
         Loj.d(TAG, "itemName " + item.getName());
         holder.txt_itemName.setText(item.getName());
         String imageUrl = ICON_BASE_URL + item.getLogo();

@@ -31,7 +31,7 @@ public class ItemListStationAdapter extends BaseAdapter {
     /**
      * The rows of this adapter (each list keeps its own).
      */
-    private ArrayList<StationItemDetails> itemDetailsrrayList;
+    private ArrayList<StationItemDetails> itemDetailsArrayList;
     /**
      * Starts at 0, so a new adapter shows no rows until notifyDataSetChanged is called.
      */
@@ -40,7 +40,7 @@ public class ItemListStationAdapter extends BaseAdapter {
 
     public ItemListStationAdapter(Context context, ArrayList<StationItemDetails> results) {
         Loj.d(TAG, "Constructor");
-        itemDetailsrrayList = results;
+        itemDetailsArrayList = results;
         l_Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -53,7 +53,7 @@ public class ItemListStationAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // The count is taken before the parent call, so the list's observers already read the
         // new count.
-        count = itemDetailsrrayList.size();
+        count = itemDetailsArrayList.size();
         super.notifyDataSetChanged();
     }
 
@@ -61,7 +61,7 @@ public class ItemListStationAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Positions are not checked against count; the list must not shrink without
         // notifyDataSetChanged.
-        return itemDetailsrrayList.get(position);
+        return itemDetailsArrayList.get(position);
     }
 
     public long getItemId(int position) {
@@ -106,7 +106,7 @@ public class ItemListStationAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        StationItemDetails item = itemDetailsrrayList.get(position);
+        StationItemDetails item = itemDetailsArrayList.get(position);
         Loj.d(TAG, "itemName " + item.getName());
         holder.txt_itemId.setText(item.getId());
         holder.txt_itemName.setText(item.getName());
