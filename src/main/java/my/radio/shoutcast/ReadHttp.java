@@ -19,7 +19,7 @@ import unnamed.HttpRequest;
 import unnamed.HttpResponse2;
 
 /**
- * Not thread-safe: error and strDefinition describe only the most recent call on this instance.
+ * Not thread-safe: error and errorDetail describe only the most recent call on this instance.
  */
 public class ReadHttp {
 	static final String TAG = ReadHttp.class.getSimpleName();
@@ -28,7 +28,7 @@ public class ReadHttp {
 	 * 0 ok, 100 non-2xx response, 102 IOException, 101 station parse error, 201 genre parse error.
 	 */
 	public int error = 0;
-	String strDefinition = "";
+	String errorDetail = "";
 	
 	/**
 	 * base func
@@ -37,7 +37,7 @@ public class ReadHttp {
 		Loj.d(TAG, "readUrl " + url);
 		// Reset first so a reused instance never reports an earlier call's failure.
 		error = 0;
-		strDefinition = "";
+		errorDetail = "";
 		
 		InputStream inputStream = null;
 		HttpClient2 httpClient = new HttpClient2();
@@ -56,7 +56,7 @@ public class ReadHttp {
 			HttpResponse2 response = httpClient.newCall(httpRequest).execute();
 			
 			if (!response.isSuccessful()) {
-				strDefinition = response.toString();
+				errorDetail = response.toString();
 				Loj.d(TAG, "Unexpected code " + response.toString());
 				error = 100; // サーバーエラー
 				return null;
@@ -68,7 +68,7 @@ public class ReadHttp {
 			Loj.d(TAG, "readUrl succeed");
 			
 		} catch (IOException e) {
-			strDefinition = e.getMessage();
+			errorDetail = e.getMessage();
 			Loj.d(TAG, e.getMessage());
 			error = 102; // IOエラー
 			return null;
@@ -103,7 +103,7 @@ public class ReadHttp {
 				Loj.d(TAG, "serializer succeed");
 				
 			} catch (Exception e) {
-				strDefinition = e.getLocalizedMessage();
+				errorDetail = e.getLocalizedMessage();
 				Loj.d(TAG, e.getMessage());
 				Loj.d(TAG, e.getLocalizedMessage());
 				error = 101; // パースエラー
@@ -121,7 +121,7 @@ public class ReadHttp {
 	public InputStream readLocalUrl(String url){
 		Loj.d(TAG, "readUrl " + url);
 		error = 0;
-		strDefinition = "";
+		errorDetail = "";
 		
 		InputStream inputStream = null;
 		HttpClient2 httpClient = new HttpClient2();
@@ -140,7 +140,7 @@ public class ReadHttp {
 			HttpResponse2 response = httpClient.newCall(httpRequest).execute();
 			
 			if (!response.isSuccessful()) {
-				strDefinition = response.toString();
+				errorDetail = response.toString();
 				Loj.d(TAG, "Unexpected code " + response.toString());
 				error = 100; // サーバーエラー
 				return null;
@@ -166,7 +166,7 @@ public class ReadHttp {
 			Loj.d(TAG, "GOT in");
 			
 		} catch (IOException e) {
-			strDefinition = e.getMessage();
+			errorDetail = e.getMessage();
 			Loj.d(TAG, e.getMessage());
 			error = 102; // IOエラー
 			return null;
@@ -210,7 +210,7 @@ public class ReadHttp {
 				Log.d(TAG, "succeed");
 				
 			} catch (Exception e) {
-				strDefinition = e.getLocalizedMessage();
+				errorDetail = e.getLocalizedMessage();
 				Loj.d(TAG, e.getLocalizedMessage());
 				error = 101; // パースエラー
 				return null;
@@ -243,7 +243,7 @@ public class ReadHttp {
 				responseGenres = serializer.read(ResponseGenres.class, is);
 				
 			} catch (Exception e) {
-				strDefinition = e.getLocalizedMessage();
+				errorDetail = e.getLocalizedMessage();
 				Loj.d(TAG, e.getLocalizedMessage());
 				// Uses 201 rather than 101 so genre parse failures can be told apart from station
 				// parse failures.
