@@ -135,7 +135,7 @@ public class PlaybackTest {
 		return service;
 	}
 
-	/** R8 from the Ranking tab: returns the played station's row. */
+	/** Plays a station from the Ranking tab: returns the played station's row. */
 	static StationItemDetails playFromRanking(HomePageActivity home) {
 		ListView list = tab(home, 5);
 		StationItemDetails row = (StationItemDetails) list.getItemAtPosition(0);

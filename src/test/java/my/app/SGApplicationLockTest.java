@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lock check that SGApplication.onCreate runs, and the pull notification it starts (V1). */
+/** The lock check that SGApplication.onCreate runs, and the pull notification it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SGApplicationLockTest {
 

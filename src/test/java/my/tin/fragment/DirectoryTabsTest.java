@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs R3-R7: the directory tabs and the station dialog, from the launcher start. */
+/** The directory tabs and the station dialog, from the launcher start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = DirectoryTabsTest.LastWebView.class)
 public class DirectoryTabsTest {
