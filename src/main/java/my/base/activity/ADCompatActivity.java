@@ -843,7 +843,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
                 if (mScreenStack != null) {
                     Loj.d(TAG, "mScreenStack found, size=" + mScreenStack.size());
                     if (mScreenStack.size() > 0) {
-                        ss = (ScreenSpec) mScreenStack.peek();
+                        ss = mScreenStack.peek();
                         Loj.d(TAG, "TOP screen on STACK is " + ss.getScreen());
                     }
                 } else
@@ -911,7 +911,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             // there is one.
             ScreenSpec ss;
             if (mScreenStack.size() > 0) {
-                ss = (ScreenSpec) mScreenStack.peek();
+                ss = mScreenStack.peek();
                 Loj.d(TAG, "TOP screen on STACK is " + ss.getScreen());
             }
 
@@ -923,7 +923,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             for(int k=0; k<j; k++) {
                 // Popping writes the top of the stack at index 0, so the saved array is top first,
                 // e.g. a stack of [0, 40, 41] saves as [41, 40, 0].
-                ss = (ScreenSpec) mScreenStack.pop();
+                ss = mScreenStack.pop();
                 JSONObject joSpec = new JSONObject();
                 try{
                     joSpec.put("screen", ss.getScreen().intValue());
@@ -1003,7 +1003,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
             mScreenStack.push(spec);
             Loj.d(TAG, "phsued, after: mScreenStack.size " + mScreenStack.size());
         } else {
-            Integer top = ((ScreenSpec) mScreenStack.peek()).getScreen();
+            Integer top = mScreenStack.peek().getScreen();
             Loj.d(TAG, "Screen of TOP on Stack: " + top);
             // Integer values are compared with ==, which checks identity. The shared SCREEN_*
             // constants match each other, but an Integer built from a parsed int matches only
@@ -1026,7 +1026,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         }
         // An empty stack, including one newly created above, has nothing to pop.
         if (!mScreenStack.empty()) {
-            ScreenSpec ss = (ScreenSpec) mScreenStack.pop();
+            ScreenSpec ss = mScreenStack.pop();
             Loj.d(TAG, "pop old Screen " + ss.getScreen());
         }
         Loj.d(TAG, "mScreenStack.size=> " + mScreenStack.size());

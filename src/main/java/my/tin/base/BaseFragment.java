@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment implements DetermineActionTask.Determ
 				return	mList.get(i);
 			}
 		}
-		return	(LocalStation)null;
+		return	null;
     }
     //-----------------------------------------------------------------------------------------------------
     public	LocalStation	getLocalRadioBySID(String sID){
@@ -174,7 +174,7 @@ public class BaseFragment extends Fragment implements DetermineActionTask.Determ
 				return	mList.get(i);
 			}
 		}
-		return	(LocalStation)null;
+		return	null;
     }
     //-----------------------------------------------------------------------------------------------------
     public	void	processStation(Stations stations, String radio_id, String faverate, Boolean bPlayIt) {

@@ -59,10 +59,10 @@ public abstract class BaseRadioFragment extends BaseFragment {
 				 // Both branches behave the same, so the item id does not change the result.
 				 if(id==390578498L){
 					 radio_id_in_popup = id_uniq;
-					 showPopup(view,(UriBean)null);
+					 showPopup(view,null);
 				 }else{
 					 radio_id_in_popup = id_uniq;
-					 showPopup(view,(UriBean)null);
+					 showPopup(view,null);
 				 }
 			}
 		});

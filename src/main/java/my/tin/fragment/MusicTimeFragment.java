@@ -39,7 +39,7 @@ public class MusicTimeFragment extends BaseGenreFragment {
 		else
 		{
 			for (int i = 0; i < n; i++) {
-				Genre g = (Genre) genre_ar.get(i);
+				Genre g = genre_ar.get(i);
 				items.add(g);
 			}
 			Loj.d(TAG, "items.size " + items.size());
@@ -55,7 +55,7 @@ public class MusicTimeFragment extends BaseGenreFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long rowId) {
 				if (genre_ar != null) {
-					Genre genre = (Genre) genre_ar.get(index);
+					Genre genre = genre_ar.get(index);
 					if (mode.equals("gene_pri")) {
 						// Both branches make the same call; only the flag passed differs.
 						Boolean haschildren = genre.haschildren.equals("true");

@@ -76,7 +76,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                     String[] values = param.split("=");
                     // A pair without "=" has no values[1] and throws, which the catch swallows,
                     // leaving the map partly filled; "a=b=c" keeps only "b".
-                    map.put((String)URLDecoder.decode(values[0]),(String)URLDecoder.decode(values[1]));
+                    map.put(URLDecoder.decode(values[0]),URLDecoder.decode(values[1]));
                 }
             }
         } catch (Exception ex) {
