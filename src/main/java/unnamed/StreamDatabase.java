@@ -169,7 +169,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
 		values.put(KEY_NAME, bean.getName());
 		values.put(KEY_TITLE, bean.getTitle());
 		values.put(KEY_MIMETYPE, bean.getMimeType());
-		values.put(KEY_STATION, bean.r());
+		values.put(KEY_STATION, bean.getStationId());
 		values.put(KEY_BITRATE, bean.getBitrate());
 		values.put(KEY_GENRE, bean.getGenre());
 		values.put(KEY_LOGO, bean.getLogo());

@@ -185,7 +185,7 @@ public class Util {
 				station_bean.setGenre(station.genre);
 				station_bean.setGenre2(station.genre2);
 				station_bean.setLogo(station.logo);
-				station_bean.setUri_bean(createUriBean(station)); // the row menu's bean: r() is station.id
+				station_bean.setUri_bean(createUriBean(station)); // the row menu's bean: getStationId() is station.id
 				//fav
 				if (station.fav != null && !station.fav.equals("")) {
 					station_bean.setFavorite("1");

@@ -201,7 +201,7 @@ public class PlayHistoryFragment extends BaseRadioFragment  implements MusicRetr
         if( stations == null || uriBean == null  )
             return;
 
-        radio_id_in_popup = uriBean.r();
+        radio_id_in_popup = uriBean.getStationId();
         PopupMenu popup = new PopupMenu(getActivity(), view);
         Menu menu = popup.getMenu();
         MenuInflater menuInflater = popup.getMenuInflater();

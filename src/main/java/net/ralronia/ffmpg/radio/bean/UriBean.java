@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * A saved stream: its uri plus what the directory told about the station. The database row id
- * (getId) and the directory's station id (r) are kept apart: setId(String) takes the station id.
+ * (getId) and the directory's station id (getStationId) are kept apart: setId(String) takes the station id.
  */
 public class UriBean {
 
@@ -65,7 +65,7 @@ public class UriBean {
 	}
 
 	/** The station id of the directory (Station.id). */
-	public String r() {
+	public String getStationId() {
 		return stationId;
 	}
 
