@@ -90,9 +90,9 @@ public class ToastBuilder {
 		}
 		// Duration 0 maps to short and 1 to long; any other value, including unset -1, falls back
 		// to short.
-		if (mDuration == 0) {
+		if (mDuration == Toast.LENGTH_SHORT) {
 			toast.setDuration(Toast.LENGTH_SHORT);
-		} else if (mDuration == 1) {
+		} else if (mDuration == Toast.LENGTH_LONG) {
 			toast.setDuration(Toast.LENGTH_LONG);
 		} else {
 			toast.setDuration(Toast.LENGTH_SHORT);

@@ -208,13 +208,13 @@ public class HomePageActivity extends ADCompatActivity {
      */
     public void selectItem(int position) {
     	Loj.d(TAG,"selectItem (Side Menu) " + position);
-    	if(position == 1) {
+    	if(position == SIDE_MENU_SEARCH) {
     		gotoRadioKwActivity();
-    	} else if(position >= 2 && position < 8) {
+    	} else if(position >= SIDE_MENU_BOOKMARK && position < SIDE_MENU_PLAYER) {
     		ui_cmd_item(position);
-    	} else if(position == 8) {
+    	} else if(position == SIDE_MENU_PLAYER) {
     		 gotoPlayerActivity();
-    	} else if(position == 9) {
+    	} else if(position == SIDE_MENU_CONFIG) {
     		swichToConfig();
     	} 
     	mDrawerList.setItemChecked(position, true);

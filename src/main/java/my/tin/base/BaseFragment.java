@@ -1,5 +1,6 @@
 package my.tin.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -222,7 +223,7 @@ public class BaseFragment extends Fragment implements DetermineActionTask.Determ
 		
     	// Records which activity opened the player; apply() writes asynchronously but the
     	// in-memory value is visible at once.
-    	SharedPreferences	settings	=	getActivity().getSharedPreferences("MyScreenPrefs", 0);
+    	SharedPreferences	settings	=	getActivity().getSharedPreferences("MyScreenPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor	settings_editor	=	settings.edit();
 		settings_editor.putString("who_call_player", HomePageActivity.class.getName());
 		settings_editor.apply();
