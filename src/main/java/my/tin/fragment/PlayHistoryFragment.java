@@ -69,9 +69,7 @@ public class PlayHistoryFragment extends BaseRadioFragment  implements MusicRetr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = super.onCreateView(  inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(  inflater, container, savedInstanceState);
     }
 
     @Override

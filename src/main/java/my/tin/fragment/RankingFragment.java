@@ -20,8 +20,7 @@ public class RankingFragment extends BaseRadioFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = super.onCreateView(  inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(  inflater, container, savedInstanceState);
     }
     @Override
     public void loadData(){
