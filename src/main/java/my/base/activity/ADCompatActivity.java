@@ -871,7 +871,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
         initHomeAds();
 
         // from API 23 the permission has to be requested at run-time
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 // asked once per activity: the permission dialog pauses and resumes it, so each resume would ask again
                 if (!storagePermissionAsked) {

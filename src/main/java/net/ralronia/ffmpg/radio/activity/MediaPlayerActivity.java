@@ -93,7 +93,7 @@ public class MediaPlayerActivity extends Activity implements ServiceConnection {
 		f.addAction(PlaybackService.PLAYSTATE_CHANGED);
 		f.addAction(PlaybackService.META_CHANGED);
 		f.addAction(PlaybackService.QUEUE_CHANGED);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mStatusListener, f, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mStatusListener, f);
