@@ -876,7 +876,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
                 // asked once per activity: the permission dialog pauses and resumes it, so each resume would ask again
                 if (!storagePermissionAsked) {
                     storagePermissionAsked = true;
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestPermissions);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                 }
             } else
             {
@@ -1133,7 +1133,7 @@ public abstract class ADCompatActivity extends BaseCompatActivity implements Ser
     /**
      * Request code used for the storage permission request.
      */
-    int requestPermissions = 100;
+    int storagePermissionRequestCode = 100;
     private boolean storagePermissionAsked = false;
 
 
