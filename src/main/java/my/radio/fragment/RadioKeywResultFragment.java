@@ -237,7 +237,7 @@ public class RadioKeywResultFragment extends Fragment implements DetermineAction
             int unique_id = 0;
             // The dialog is given this fragment as the recipient of its result, which arrives in
             // onActivityResult.
-            Fragment stationDialog = StationDialogV4Fragment.newInstance(this, requestCode,unique_id,((RadioKeywActivity)getActivity()).getDialogKind());
+            Fragment stationDialog = StationDialogV4Fragment.newInstance(this, requestCode,unique_id,((RadioKeywActivity)getActivity()).findPreplayAd());
 
             // Container id 0 adds the dialog without attaching it to any view container.
             ft.add(unique_id, stationDialog, "PopupDialog");

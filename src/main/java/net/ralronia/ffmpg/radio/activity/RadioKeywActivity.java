@@ -136,7 +136,7 @@ public class RadioKeywActivity extends AppCompatActivity {
 	/**
 	 * The preplay banner for StationDialogV4Fragment, or null to let the dialog use its own.
 	 */
-	public MoPubView getDialogKind() {
+	public MoPubView findPreplayAd() {
 		return mPreplayLocked ? null : mPreplayView;
 	}
 
