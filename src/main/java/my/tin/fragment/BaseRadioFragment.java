@@ -101,7 +101,7 @@ public abstract class BaseRadioFragment extends BaseFragment {
 			// Create and show the dialog.
 	        newFragment = StationDialogV4Fragment.newInstance(this, 
 	        		20150123, 
-	        		0, 
+	        		StationDialogV4Fragment.MODE_SEARCH, 
 	        		mActivity.findPreplayAd());
 	        ft.add(0, newFragment, "PopupDialog");
 	        ft.commitAllowingStateLoss();

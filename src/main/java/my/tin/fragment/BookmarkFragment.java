@@ -190,7 +190,7 @@ public class BookmarkFragment extends BaseRadioFragment {
 			// The dialog gets this fragment as its target; its result comes back through
 			// onActivityResult below. getActivity() is cast to HomePageActivity, so hosting this
 			// fragment in another activity throws here.
-			StationDialogV4Fragment frag = StationDialogV4Fragment.newInstance(this, 20150123, 1, ((HomePageActivity) getActivity()).findPreplayAd());
+			StationDialogV4Fragment frag = StationDialogV4Fragment.newInstance(this, 20150123, StationDialogV4Fragment.MODE_FAVORITE, ((HomePageActivity) getActivity()).findPreplayAd());
 
 			ft.add(0, frag, "PopupDialog");
 			// Allows the commit after state has been saved, at the cost of losing the dialog if

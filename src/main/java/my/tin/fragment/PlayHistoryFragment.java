@@ -152,7 +152,7 @@ public class PlayHistoryFragment extends BaseRadioFragment  implements MusicRetr
         Loj.d(TAG, "showPopupDialog");
         // Passed with the fixed request code 20150123 so the dialog's result comes back to this
         // fragment.
-        int dialog_id = 2;
+        int dialog_id = StationDialogV4Fragment.MODE_HISTORY;
 
         FragmentManager fm = getFragmentManager();
         if( fm != null ) {
