@@ -51,13 +51,13 @@ public class MoPubExitInterstitialHelper {
 		@Override
 		public void onExit() {
 			Loj.d(TAG, "onExit");
-			Long interval = System.currentTimeMillis();
-			Loj.d("write AppExitPrefs::ExitAdShowTime " + interval);
+			Long showTime = System.currentTimeMillis();
+			Loj.d("write AppExitPrefs::ExitAdShowTime " + showTime);
 			// mActivity is dereferenced here before the null check below, so this must not run
 			// after onDestroy.
 			SharedPreferences prefs = mActivity.getSharedPreferences("AppExitPrefs", mActivity.getBaseContext().MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("ExitAdShowTime", interval);
+			editor.putLong("ExitAdShowTime", showTime);
 			editor.apply();
 			if (mActivity != null) {
 				mActivity.finish();
@@ -235,11 +235,11 @@ public class MoPubExitInterstitialHelper {
 		// Every successful ad show stamps ExitAdShowTime in AppExitPrefs, the same key onExit
 		// writes.
 		if (shown) {
-			Long interval = System.currentTimeMillis();
-			Loj.d("write AppExitPrefs::ExitAdShowTime " + interval);
+			Long showTime = System.currentTimeMillis();
+			Loj.d("write AppExitPrefs::ExitAdShowTime " + showTime);
 			SharedPreferences prefs = mActivity.getSharedPreferences("AppExitPrefs", mActivity.getBaseContext().MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("ExitAdShowTime", interval);
+			editor.putLong("ExitAdShowTime", showTime);
 			editor.apply();
 		}
 		return shown;
@@ -259,11 +259,11 @@ public class MoPubExitInterstitialHelper {
 			}
 		}
 		if (shown) {
-			Long interval = System.currentTimeMillis();
-			Loj.d("write AppExitPrefs::ExitAdShowTime " + interval);
+			Long showTime = System.currentTimeMillis();
+			Loj.d("write AppExitPrefs::ExitAdShowTime " + showTime);
 			SharedPreferences prefs = mActivity.getSharedPreferences("AppExitPrefs", mActivity.getBaseContext().MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("ExitAdShowTime", interval);
+			editor.putLong("ExitAdShowTime", showTime);
 			editor.apply();
 		}
 
