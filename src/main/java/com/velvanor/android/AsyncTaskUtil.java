@@ -11,7 +11,7 @@ public class AsyncTaskUtil {
      * execute().
      */
     public static <A> AsyncTask<A,?,?> execute(Executor executor, AsyncTask<A,?,?> task, A... params) {
-        return Build.VERSION.SDK_INT >= 11 && executor != null
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && executor != null
             ? task.executeOnExecutor(executor, params)
             : task.execute(params);
     }

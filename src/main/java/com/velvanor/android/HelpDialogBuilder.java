@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -37,7 +38,7 @@ public class HelpDialogBuilder {
 
     private static WebView createWebView(Context context, Options options) {
         WebView web = new WebView(context);
-        web.setBackgroundColor(0);  // transparent background
+        web.setBackgroundColor(Color.TRANSPARENT);  // transparent background
         return web;
     }
 

@@ -50,7 +50,7 @@ public class JavascriptEvaluator {
         return "__jse_"
             + System.currentTimeMillis()
             + "_"
-            + (long)(Math.random() * 9223372036854775807L);  // random value in [0, Long.MAX_VALUE)
+            + (long)(Math.random() * Long.MAX_VALUE);  // random value in [0, Long.MAX_VALUE)
     }
 
     /**

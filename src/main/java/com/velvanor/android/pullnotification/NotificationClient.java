@@ -222,7 +222,7 @@ public class NotificationClient {
 		conn.setReadTimeout(timeout);
 
 		conn.connect();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			Log.w(TAG, "unexpected status code: " + conn.getResponseCode());
 			conn.disconnect();
 			return null;

@@ -211,7 +211,7 @@ public class UpdateChecker {
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
         conn.connect();
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             Log.w(UpdateChecker.TAG, "unexpected status code: " + conn.getResponseCode());
             conn.disconnect();
             return null;

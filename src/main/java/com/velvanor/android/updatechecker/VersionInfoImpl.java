@@ -18,7 +18,7 @@ class VersionInfoImpl implements VersionInfo {
     private JSONObject message;
     private Locale defaultLocale;
 
-    private int errorCode = 0;
+    private int errorCode = UpdateChecker.ERROR_NONE;
 
     private VersionInfoImpl() {
     }
@@ -57,7 +57,7 @@ class VersionInfoImpl implements VersionInfo {
     }
 
     public boolean isError() {
-        return errorCode != 0;
+        return errorCode != UpdateChecker.ERROR_NONE;
     }
 
     public int getErrorCode() {

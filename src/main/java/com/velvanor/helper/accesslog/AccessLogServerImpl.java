@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -132,7 +133,7 @@ public final class AccessLogServerImpl implements AccessLogServer  {
 				userAgentString);
 		HttpResponse resp = client.execute(get);
 		// Any status other than 200 returns null, which the task reports as "unexpected response".
-		if (200 == resp.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK == resp.getStatusLine().getStatusCode()) {
 			// Writes cookies from the response back to the WebView cookie jar so later WebView
 			// requests share the session.
 			List<Cookie> cookies = client.getCookieStore().getCookies();

@@ -65,7 +65,7 @@ public class BackflipAdServerFactory {
     }
     
     private static void checkVersion(int version) {
-        if (version < 0 || version > 1) {
+        if (version < VERSION_0 || version > VERSION_1) {
             throw new IllegalArgumentException("version must be 0 or 1.");
         }
     }

@@ -75,7 +75,7 @@ public class NotificationClientEasyRunner implements NotificationClientDelegate 
      */
     public SharedPreferences getSharedPreferences() {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("PullNotification", 0);
+            preferences = context.getSharedPreferences("PullNotification", Context.MODE_PRIVATE);
         }
         return preferences;
     }

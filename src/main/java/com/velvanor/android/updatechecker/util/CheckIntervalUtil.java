@@ -150,8 +150,8 @@ public class CheckIntervalUtil {
 				.putLong(fullKey(KEY_TIME), currentTime)
 				.commit();
 			baseTime = currentTime;
-			// Same as STATUS_NONE; it falls back to the STATUS_MIN interval below.
-			status = 0;
+			// STATUS_NONE falls back to the STATUS_MIN interval below.
+			status = STATUS_NONE;
 		}
 		// When the base is Long.MIN_VALUE, adding a positive interval cannot overflow.
 		return baseTime + getIntervalMillis((status == STATUS_NONE) ? STATUS_MIN : status);

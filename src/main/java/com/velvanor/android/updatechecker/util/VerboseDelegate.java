@@ -85,7 +85,7 @@ class VerboseDelegate extends SilentDelegate {
 
 	protected void handleError(int errorCode) {
 		// Error code 2 and cancelled checks show no error message.
-		if (errorCode != 2 && !didCancel)
+		if (errorCode != UpdateChecker.ERROR_CANCELED && !didCancel)
 			alertDialogBuilder()
 				.setMessage(resourceUtil.getString("error", "Failed to check for update."))
 				.show();

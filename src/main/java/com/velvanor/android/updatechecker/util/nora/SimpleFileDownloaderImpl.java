@@ -9,6 +9,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -42,7 +43,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
         @Override
         public boolean shouldReadBodyForResponse(HttpResponse response) {
             // NOTE this would be insufficient for processing response codes in [200, 300).
-            return (response.getStatusLine().getStatusCode() == 200);
+            return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
         }
 
         @Override
@@ -78,7 +79,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
             @Override
             public void onFinish(AsyncHttpSimpleClient sender, boolean succeeded) {
                 // A status other than 200 leaves the body unread and still ends "succeeded": no file.
-                if ( succeeded && sender.getResponse().getStatusLine().getStatusCode() == 200 ) {
+                if ( succeeded && sender.getResponse().getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
                     stateListener.onFinish();
                 } else {
                     stateListener.onFailure();
