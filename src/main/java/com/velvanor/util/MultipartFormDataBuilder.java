@@ -47,8 +47,7 @@ public class MultipartFormDataBuilder {
             hex.append(Integer.toHexString(b & 0xff));
         }
 
-        String result = hex.append("_").append(timestamp).toString();
-        return result;
+        return hex.append("_").append(timestamp).toString();
     }
 
     private String boundary;

@@ -109,8 +109,7 @@ public class BitmapUtil {
 					break;
 				}
 			default:
-				outputBitmap = null;
-				return outputBitmap;
+				return null;
 			}
 
 			if (outputBitmap == null) {

@@ -216,8 +216,7 @@ public class UpdateChecker {
             conn.disconnect();
             return null;
         }
-        byte[] data = MiscUtil.bytesWithContentsOfInputStream(conn.getInputStream(), this.maxJsonLength());
-        return data;
+        return MiscUtil.bytesWithContentsOfInputStream(conn.getInputStream(), this.maxJsonLength());
     }
 
     public long maxJsonLength() {

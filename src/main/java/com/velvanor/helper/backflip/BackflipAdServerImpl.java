@@ -201,8 +201,7 @@ public final class BackflipAdServerImpl implements BackflipAdServer {
                 return null;
             }
 
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-            return bitmapDrawable;
+            return new BitmapDrawable(context.getResources(), bitmap);
         }
 
         @Override

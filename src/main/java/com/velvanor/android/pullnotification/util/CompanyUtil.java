@@ -32,7 +32,6 @@ public class CompanyUtil {
     }
 
     public static String companyOfCurrentApplication(Context context) {
-        String packageId = context.getPackageName();
-        return companyFromPackageId(packageId);
+        return companyFromPackageId(context.getPackageName());
     }
 }

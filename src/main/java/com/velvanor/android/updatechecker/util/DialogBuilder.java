@@ -127,8 +127,7 @@ public class DialogBuilder {
 			}
 		}
 		
-		final Dialog dialog = alertDialogBuilder.create();
-		return dialog;
+		return alertDialogBuilder.create();
 	}
 
 }

@@ -166,8 +166,7 @@ public class UpdateCheckerEasyRunner {
 	
 	public void runRegardlessCheckInterval() {
 		// A new delegate per run, so per-run state such as a cancel flag starts fresh each time.
-		UpdateCheckerDelegate delegate = delegateBuilder.newDelegate(this);
-		new UpdateChecker(context, delegate).run(requestOptions);
+		new UpdateChecker(context, delegateBuilder.newDelegate(this)).run(requestOptions);
 	}
 	
 	public void presentUpdateDialog(VersionInfo versionInfo) {

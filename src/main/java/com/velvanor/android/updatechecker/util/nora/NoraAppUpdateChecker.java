@@ -278,9 +278,7 @@ public class NoraAppUpdateChecker {
 
             this.dialogSpec = dialogSpec;
 
-            Dialog dialog = sender.newDialogToPresentUpload(sender.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
-
-            final Dialog dialogRef = dialog;
+            final Dialog dialogRef = sender.newDialogToPresentUpload(sender.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
 
             final Runnable closure;
 
@@ -314,10 +312,8 @@ public class NoraAppUpdateChecker {
             }
 
             if (runnable == null) {
-                Runnable runnable = closure;
-
-                this.runnable = runnable;
-                runnableSerializer.push(runnable);
+                this.runnable = closure;
+                runnableSerializer.push(closure);
             } else {
                 closure.run();
             }
