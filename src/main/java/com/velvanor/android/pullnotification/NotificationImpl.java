@@ -27,8 +27,8 @@ public class NotificationImpl implements Notification {
 		isValid = options.packageId.equals(json.optString("package", null));
 		if (isValid) {
 			sequence = json.optLong("sequence", -1);
-			String imageUri = json.optString("uri", null);
-			uri = TextUtils.isEmpty(imageUri) ? null : Uri.parse(imageUri);
+			String uriString = json.optString("uri", null);
+			uri = TextUtils.isEmpty(uriString) ? null : Uri.parse(uriString);
 			message = json.optJSONObject("message");
 			positiveButtonTitle = json.optJSONObject("okButton");
 			// no negative button
