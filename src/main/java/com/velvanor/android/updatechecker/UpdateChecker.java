@@ -156,8 +156,8 @@ public class UpdateChecker {
         Task task = new Task() {
             @Override
             protected VersionInfoImpl doInBackground(Uri... params) {
-                JSONObject JSON = fetchUpdateInfo(params[0], options.timeout);
-                return JSON == null ? new VersionInfoImpl(ERROR_UNEXPECTED_RESPONSE) : new VersionInfoImpl(JSON, options);
+                JSONObject json = fetchUpdateInfo(params[0], options.timeout);
+                return json == null ? new VersionInfoImpl(ERROR_UNEXPECTED_RESPONSE) : new VersionInfoImpl(json, options);
             }
 
             @Override
