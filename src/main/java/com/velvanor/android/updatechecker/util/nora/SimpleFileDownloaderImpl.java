@@ -37,7 +37,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
 
         private final FileDownloader.StateListener stateListener;
 
-        private long exepctedContextLength = -1;
+        private long expectedContentLength = -1;
         private long totalBytesRead = 0;
 
         @Override
@@ -53,12 +53,12 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
             final HttpEntity entity = response.getEntity();
 
             if ( entity != null ) {
-                this.exepctedContextLength = entity.getContentLength();
+                this.expectedContentLength = entity.getContentLength();
             } else {
-                this.exepctedContextLength = -1;
+                this.expectedContentLength = -1;
             }
 
-            this.stateListener.onProgress(0, this.exepctedContextLength);
+            this.stateListener.onProgress(0, this.expectedContentLength);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
 
             this.totalBytesRead += data.length;
 
-            this.stateListener.onProgress(this.totalBytesRead, this.exepctedContextLength);
+            this.stateListener.onProgress(this.totalBytesRead, this.expectedContentLength);
         }
     }
 
