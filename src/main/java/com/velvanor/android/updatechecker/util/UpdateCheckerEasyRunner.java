@@ -180,10 +180,10 @@ public class UpdateCheckerEasyRunner {
 	public void presentUpdateDialog(final Context uiContext, DialogBuilder.Style style, final VersionInfo versionInfo) {
 		// The dialog is shown on uiContext; the no-context overloads use the runner's own context,
 		// which must then be able to show dialogs.
-		newDialogToPresentUpload(uiContext, style, versionInfo).show();
+		newDialogToPresentUpdate(uiContext, style, versionInfo).show();
 	}
 
-	public Dialog newDialogToPresentUpload(final Context uiContext, DialogBuilder.Style style, final VersionInfo versionInfo) {
+	public Dialog newDialogToPresentUpdate(final Context uiContext, DialogBuilder.Style style, final VersionInfo versionInfo) {
 		final UpdateCheckerEasyRunner runner = this;
 		DialogBuilder dialogBuilder = new DialogBuilder(uiContext);
 		return dialogBuilder.dialogToPresentUpdate(style, versionInfo, new DialogBuilder.OnClickListener() {

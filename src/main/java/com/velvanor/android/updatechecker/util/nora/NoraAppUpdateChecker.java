@@ -278,7 +278,7 @@ public class NoraAppUpdateChecker {
 
             this.dialogSpec = dialogSpec;
 
-            final Dialog dialogRef = sender.newDialogToPresentUpload(sender.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
+            final Dialog dialogRef = sender.newDialogToPresentUpdate(sender.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
 
             final Runnable closure;
 
