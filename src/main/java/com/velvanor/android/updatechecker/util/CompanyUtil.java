@@ -11,19 +11,19 @@ public class CompanyUtil {
     private static String RX_QUOTED_PERIOD = Pattern.quote(".");
 
     public static String companyFromPackageId(String packageId) {
-        String rawRX = packageId;
+        String pid = packageId;
 
         // in test environment, package name may start with "test."
         // which should be removed to parse package name correctly.
         final String        RX_TEST = "test.";
         final int           RX_TEST_LEN = RX_TEST.length();
-        if (rawRX.startsWith("test."))
-            rawRX = rawRX.substring(RX_TEST_LEN);
+        if (pid.startsWith("test."))
+            pid = pid.substring(RX_TEST_LEN);
 
         // Limit 3 keeps anything after the second period in the last element; e.g.
         // "com.example.app" gives "example.com", while a name with fewer than two periods gives
         // null.
-        String[] comp = rawRX.split(RX_QUOTED_PERIOD, 3);
+        String[] comp = pid.split(RX_QUOTED_PERIOD, 3);
         if (comp.length > 2)
             return comp[1] + "." + comp[0];
         else
