@@ -246,11 +246,11 @@ public class Common {
 	 */
 	public static int getAdCloseImgResource(Context context) {
 		Bundle values = getApplicationMetaData(context);
-		int bg_img = 0;
+		int ad_close_img = 0;
 		if (values.containsKey(Common.AdCloseImgResourceKey)) {
-			bg_img = values.getInt(Common.AdCloseImgResourceKey);
+			ad_close_img = values.getInt(Common.AdCloseImgResourceKey);
 		}
-		return bg_img;
+		return ad_close_img;
 	}
 	
 	/**
