@@ -73,7 +73,7 @@ public class MultipartFormDataBuilder {
     public UrlEncoder getUrlEncoder()
     { return urlEncoder; }
 
-    protected String e(String name) {
+    protected String encode(String name) {
         return getUrlEncoder().encode(name);
     }
 
@@ -81,7 +81,7 @@ public class MultipartFormDataBuilder {
         throws IOException
     {
         appendBoundary();
-        appendString("Content-Disposition: form-data; name=\"" + e(name) + "\"");
+        appendString("Content-Disposition: form-data; name=\"" + encode(name) + "\"");
         appendNewLine();
         appendNewLine();
 
@@ -93,8 +93,8 @@ public class MultipartFormDataBuilder {
         throws IOException
     {
         appendBoundary();
-        appendString("Content-Disposition: form-data; name=\"" + e(name) + "\"; " +
-                "filename=\"" + e(filename) + "\"");
+        appendString("Content-Disposition: form-data; name=\"" + encode(name) + "\"; " +
+                "filename=\"" + encode(filename) + "\"");
         appendNewLine();
         appendString("Content-Type: " + contentType);
         appendNewLine();
@@ -108,8 +108,8 @@ public class MultipartFormDataBuilder {
         throws IOException
     {
         appendBoundary();
-        appendString("Content-Disposition: form-data; name=\"" + e(name) + "\"; " +
-                "filename=\"" + e(filename) + "\"");
+        appendString("Content-Disposition: form-data; name=\"" + encode(name) + "\"; " +
+                "filename=\"" + encode(filename) + "\"");
         appendNewLine();
         appendString("Content-Type: " + contentType);
         appendNewLine();
