@@ -46,7 +46,7 @@ public class AbstractSplashActivity extends Activity {
 	 * every splash activity instance.
 	 */
 	private static SplashActivityInterstitialAdEventListener adEventListener;
-	private static final SplashActivityInterstitialAdEventListener AdEventNullLister = new SplashActivityInterstitialAdEventListener() {
+	private static final SplashActivityInterstitialAdEventListener AdEventNullListener = new SplashActivityInterstitialAdEventListener() {
 		@Override
 		public void onPresentScreen() { }
 	};
@@ -208,12 +208,12 @@ public class AbstractSplashActivity extends Activity {
 		return layout;
 	}
 
-	private Handler hander;
+	private Handler handler;
 	protected Handler getHandler() {
-		if (this.hander == null) {
-			this.hander = new Handler();
+		if (this.handler == null) {
+			this.handler = new Handler();
 		}
-		return this.hander;
+		return this.handler;
 	}
 
 	protected void performAfterDelay(long timeout, Runnable task) {
@@ -702,7 +702,7 @@ public class AbstractSplashActivity extends Activity {
 	 */
 	protected SplashActivityInterstitialAdEventListener getAdEventListener() {
 		// Falls back to a listener that does nothing, so callers never need a null check.
-		return this.adEventListener == null ? this.AdEventNullLister : this.adEventListener;
+		return this.adEventListener == null ? this.AdEventNullListener : this.adEventListener;
 	}
 	public static void setInterstitialAdEventListener(SplashActivityInterstitialAdEventListener listener) {
 		AbstractSplashActivity.adEventListener = listener;

@@ -88,8 +88,8 @@ public class RequestAttributes {
 		return this;
 	}
 
-	public RequestAttributes timeout(int timeount) {
-		this.timeout = timeount;
+	public RequestAttributes timeout(int timeout) {
+		this.timeout = timeout;
 		return this;
 	}
 

@@ -24,7 +24,7 @@ public class OpenInBrowserUrlHandler implements UrlHandler {
 			UrlMatcher[] matchers) {
 		this(activity,
 				matchers.length == 1 ? matchers[0]
-						: new MatcherAggregrate(matchers));
+						: new MatcherAggregate(matchers));
 	}
 	
 	public boolean canHandleUrl(WebView view, String url, UrlFilter.Context context) {
@@ -47,9 +47,9 @@ public class OpenInBrowserUrlHandler implements UrlHandler {
 	/**
 	 * Matches when any inner matcher does, checking in array order and stopping at the first hit.
 	 */
-	static class MatcherAggregrate implements UrlMatcher {
+	static class MatcherAggregate implements UrlMatcher {
 		private UrlMatcher[] matchers;
-		MatcherAggregrate(UrlMatcher[] matchers) {
+		MatcherAggregate(UrlMatcher[] matchers) {
 			this.matchers = matchers;
 		}
 		
