@@ -105,16 +105,16 @@ public class BroadcastMultiplexer extends BroadcastReceiver {
     }
 
     public static List<String> extractReceiverClassNamesFromMetaData(Context context, ComponentName componentName) {
-        ActivityInfo dummyReceiver = null;
+        ActivityInfo receiverInfo = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            dummyReceiver = packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
+            receiverInfo = packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, e);
             return EMPTY;
         }
 
-        Bundle meta = dummyReceiver.metaData;
+        Bundle meta = receiverInfo.metaData;
         if (meta == null) {
             Log.w(TAG, "metadata unavailable");
             return EMPTY;
