@@ -45,15 +45,15 @@ public class FlurryAdSpaceHelper {
     /**
      * デフォルトの広告スペース文字列を取得します
      * 
-     * @param broadDomain パッケージ名の取得に使う Context
+     * @param context パッケージ名の取得に使う Context
      * @param suffix 広告スペースコード の接尾辞( AD_SPACE_SUFFIX_xxxx を指定)
      * @return 広告スペースコード
      */
-    public static String getDefaultAdSpace(Context broadDomain, String suffix) {
-        if(broadDomain == null) {
+    public static String getDefaultAdSpace(Context context, String suffix) {
+        if(context == null) {
             return null;
         }
-        String packageName = broadDomain.getPackageName();
+        String packageName = context.getPackageName();
         return (packageName != null) ? (packageName + suffix) : null;
     }
 
@@ -70,26 +70,26 @@ public class FlurryAdSpaceHelper {
     /**
      * バナー広告の広告スペースを返します
      */
-    public static String getBannerAdSpace(Context broadDomain) {
-        return getAdSpace(broadDomain, FLURRY_AD_SPACE_KEY_SUFFIX_BANNER, AD_SPACE_SUFFIX_BANNER);
+    public static String getBannerAdSpace(Context context) {
+        return getAdSpace(context, FLURRY_AD_SPACE_KEY_SUFFIX_BANNER, AD_SPACE_SUFFIX_BANNER);
     }
     /**
      * 背面スプラッシュ広告の広告スペースを返します
      */
-    public static String getBackflipAdSpace(Context broadDomain) {
-        return getAdSpace(broadDomain, FLURRY_AD_SPACE_KEY_SUFFIX_BACK, AD_SPACE_SUFFIX_BACKFLIP);
+    public static String getBackflipAdSpace(Context context) {
+        return getAdSpace(context, FLURRY_AD_SPACE_KEY_SUFFIX_BACK, AD_SPACE_SUFFIX_BACKFLIP);
     }
     /**
      * 前面スプラッシュ広告の広告スペースを返します
      */
-    public static String getMiddleflipAdSpace(Context broadDomain) {
-        return getAdSpace(broadDomain, FLURRY_AD_SPACE_KEY_SUFFIX_MIDL, AD_SPACE_SUFFIX_MIDDLEFLIP);
+    public static String getMiddleflipAdSpace(Context context) {
+        return getAdSpace(context, FLURRY_AD_SPACE_KEY_SUFFIX_MIDL, AD_SPACE_SUFFIX_MIDDLEFLIP);
     }
     /**
      * 終了広告の広告スペースを返します
      */
-    public static String getExitAdSpace(Context broadDomain) {
-        return getAdSpace(broadDomain, FLURRY_AD_SPACE_KEY_SUFFIX_EXIT, AD_SPACE_SUFFIX_EXIT);
+    public static String getExitAdSpace(Context context) {
+        return getAdSpace(context, FLURRY_AD_SPACE_KEY_SUFFIX_EXIT, AD_SPACE_SUFFIX_EXIT);
     }
 
 
@@ -97,19 +97,19 @@ public class FlurryAdSpaceHelper {
      * 広告スペースに対応した文字列リソース(flurry_adspace*)を取得します.
      * 見つからない場合にはパッケージ名を使ってデフォルト値を返します.
      * 
-     * @param broadDomain リソースとパッケージ名の取得に使う Context
+     * @param context リソースとパッケージ名の取得に使う Context
      * @param flurryAdSpaceKeySuffix 広告スペースコード を保持する "flurry_adspace*" の接尾辞
      * @param defaultSuffix 広告スペースコード をデフォルト値から決める際に使う接尾辞( AD_SPACE_SUFFIX_xxx を指定)
      * @return 広告スペースコード
      */
-    public static String getAdSpace(Context broadDomain, String flurryAdSpaceKeySuffix, String defaultSuffix) {
-        if(broadDomain == null) {
+    public static String getAdSpace(Context context, String flurryAdSpaceKeySuffix, String defaultSuffix) {
+        if(context == null) {
             return null;
         }
 
-        String adSpace = ResUtil.getString(broadDomain, "flurry_adspace" + flurryAdSpaceKeySuffix, null);
+        String adSpace = ResUtil.getString(context, "flurry_adspace" + flurryAdSpaceKeySuffix, null);
         if(TextUtils.isEmpty(adSpace)) {
-            adSpace = getDefaultAdSpace(broadDomain, defaultSuffix);
+            adSpace = getDefaultAdSpace(context, defaultSuffix);
         }
         return adSpace;
     }
