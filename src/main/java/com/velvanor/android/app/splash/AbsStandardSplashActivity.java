@@ -116,7 +116,7 @@ public abstract class AbsStandardSplashActivity extends BaseSplashActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContextViewWithSplashImage();
+        setContentViewWithSplashImage();
     }
 
     protected String getHomeIconAppId() {

@@ -94,7 +94,7 @@ public class BaseSplashActivity extends Activity {
 
     private SplashAdPresenterAssigner splashAdPresenterAssigner;
 
-    protected void setContextViewWithSplashImage() {
+    protected void setContentViewWithSplashImage() {
         setContentView(new SplashViewBuilder(this).build());
     }
 
