@@ -96,10 +96,10 @@ public class HomeIconAdView extends FrameLayout {
     private static String requestHostFromPackageId(String packageId) {
         final String prefix = "test.";
         String pid = packageId.startsWith(prefix) ? packageId.substring(prefix.length()) : packageId;
-        String[] tmp = pid.split(RX_QUOTED_PERIOD, 3);
+        String[] segments = pid.split(RX_QUOTED_PERIOD, 3);
 
-        if(tmp.length > 2) {
-            return tmp[1] + "." + tmp[0];
+        if(segments.length > 2) {
+            return segments[1] + "." + segments[0];
         }else {
             return null;
         }
