@@ -288,7 +288,7 @@ class AdPresenter {
 	Animation hideAnimation = options.hideAnimation;
 	// Compared by identity: only the shared HIDE_ANIMATION_NONE instance means no animation.
 	if (hideAnimation == InterstitialAdShowOptions.HIDE_ANIMATION_NONE) {
-	    hide((Animation)null);
+	    hide(null);
 	    return;
 	}
 	if (hideAnimation == null) hideAnimation = getDefaultHideAnimation();
