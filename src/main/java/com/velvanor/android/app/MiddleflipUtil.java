@@ -514,7 +514,7 @@ public class MiddleflipUtil {
                 .create()
         ;
         // Ready at once, since nothing needs loading. The one-hour expiry still applies to it.
-        final Presentation captured = Presentation.prepared(new Runnable() {
+        return Presentation.prepared(new Runnable() {
             @Override
             public void run() {
                 // Checked again at show time because "never" may have been chosen after this
@@ -526,6 +526,5 @@ public class MiddleflipUtil {
                 }
             }
         });
-        return captured;
     }
 }

@@ -64,10 +64,9 @@ public class InterstitialAd {
     		adListener.onFailedToReceiveAd(this, new InterstitialAdRequest.ErrorImpl(InterstitialAdRequest.ErrorCode.INVALID_REQUEST,""));
     		return;
     	}
-    	final InterstitialAd me = this;
     	adLoader.start(new InterstitialAdLoader.ResultListener() {
     		public void onError(InterstitialAdLoader loader, InterstitialAdRequest.Error error) {
-    			adListener.onFailedToReceiveAd(me, error);
+    			adListener.onFailedToReceiveAd(InterstitialAd.this, error);
     			return;
     		}
 

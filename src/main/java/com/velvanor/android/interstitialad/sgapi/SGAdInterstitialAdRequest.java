@@ -129,21 +129,18 @@ public class SGAdInterstitialAdRequest implements InterstitialAdRequest {
 				throw new IllegalStateException("already started");
 			}
 
-			final AdLoader me = this;
-			
 			resultListener = listener;
 			task = adServer.startLoading(new BackflipAdServer.ResultListener() {
 				@Override
 				public void onSuccess(BackflipAdServer.Task task,
 						Advertisement advertisement) {
-					resultListener.onSuccess(me, Ad.fromAdvertisement(advertisement));
+					resultListener.onSuccess(AdLoader.this, Ad.fromAdvertisement(advertisement));
 				}
 				
 				@Override
 				public void onError(BackflipAdServer.Task task,
 						BackflipAdServer.Error error) {
-					ErrorImpl ie = new ErrorImpl(ErrorCode.GENERIC_ERROR, error.getDescription());
-					resultListener.onError(me, ie);
+					resultListener.onError(AdLoader.this, new ErrorImpl(ErrorCode.GENERIC_ERROR, error.getDescription()));
 				}
 			});
 		}	

@@ -62,8 +62,7 @@ public class RectangleAdLoader {
             return null;
         }
         Log.d(TAG, "take: taken");
-        GenericBannerAd returnedAd = rectangleAd;
-        return returnedAd;
+        return rectangleAd;
     }
 
     /**

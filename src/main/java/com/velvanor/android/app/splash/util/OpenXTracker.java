@@ -121,12 +121,11 @@ public class OpenXTracker {
 	}
 	
 	private String extractHomeIconAppIdFromMetadata() {
-		Context ctx = context;
 		// Treats the context's own class as an activity of this app, so this only finds metadata
 		// when the context is an Activity declared in the manifest.
 		ComponentName componentName = new ComponentName(
-				ctx.getApplicationContext(),
-				ctx.getClass().getName()
+				context.getApplicationContext(),
+				context.getClass().getName()
 				);
 
 		return extractHomeIconAppIdFromMetadata(componentName);

@@ -57,12 +57,10 @@ public class SGInterstitialSetupHelper {
 				// The application context is captured so the provider does not hold the given
 				// context, which may be an Activity.
 				final Context appContext = context.getApplicationContext();
-				final int drawableId_ = drawableId;
 				return closeButtonImage(new DrawableProvider() {
 					@Override
 					public Drawable getCloseButtonImageDrawable() {
-						Drawable drawable = appContext.getResources().getDrawable(drawableId_);
-						return drawable;
+						return appContext.getResources().getDrawable(drawableId);
 					}
 				});
 			}
