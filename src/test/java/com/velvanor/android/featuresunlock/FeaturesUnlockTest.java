@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** V3: the /boot answer stored in SecretFeatures. */
+/** The /boot answer stored in SecretFeatures. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesUnlockTest {
 
