@@ -14,7 +14,7 @@ public class Logger {
      * @param args args
      */
     public static void d(String message, Object... args) {
-        StackTraceElement caller = getCallee();
+        StackTraceElement caller = getCaller();
         String tag = createTag(caller);
         String msg = createMessage(caller, message, args);
         Log.d(tag, msg);
@@ -26,7 +26,7 @@ public class Logger {
      * @param args args
      */
     public static void w(String message, Object... args) {
-        StackTraceElement caller = getCallee();
+        StackTraceElement caller = getCaller();
         String tag = createTag(caller);
         String msg = createMessage(caller, message, args);
         Log.w(tag, msg);
@@ -39,7 +39,7 @@ public class Logger {
      * @param args args
      */
     public static void w(Throwable th, String message, Object... args) {
-        StackTraceElement caller = getCallee();
+        StackTraceElement caller = getCaller();
         String tag = createTag(caller);
         String msg = createMessage(caller, message, args);
         Log.w(tag, msg, th);
@@ -51,7 +51,7 @@ public class Logger {
      * @param args args
      */
     public static void e(String message, Object... args) {
-        StackTraceElement caller = getCallee();
+        StackTraceElement caller = getCaller();
         String tag = createTag(caller);
         String msg = createMessage(caller, message, args);
         Log.e(tag, msg);
@@ -64,7 +64,7 @@ public class Logger {
      * @param args args
      */
     public static void e(Throwable th, String message, Object... args) {
-        StackTraceElement caller = getCallee();
+        StackTraceElement caller = getCaller();
         String tag = createTag(caller);
         String msg = createMessage(caller, message, args);
         Log.e(tag, msg, th);
@@ -90,7 +90,7 @@ public class Logger {
      * callerの取得.
      * @return caller
      */
-    private static StackTraceElement getCallee() {
+    private static StackTraceElement getCaller() {
         Throwable tr = new Throwable();
         // Index 2 skips this method and the public logging method, leaving the code that called
         // the logger.
