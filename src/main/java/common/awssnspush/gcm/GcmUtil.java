@@ -53,10 +53,10 @@ public class GcmUtil implements GcmSupport {
         long now = System.currentTimeMillis();
         // Delay is clamped to zero for past times; e.g. displayTime 65,500 ms ahead gives 65 s, a
         // window of 65 to 75 s.
-        long displayTimeInSec = Math.max(0, (displayTime - now) / 1000L);
+        long delayInSec = Math.max(0, (displayTime - now) / 1000L);
         final OneoffTask task = new OneoffTask.Builder().setService(GcmMessageTaskService.class)
                 .setTag(createTaskTag(from, data, displayTime))
-                .setExecutionWindow(displayTimeInSec, displayTimeInSec + 10L)
+                .setExecutionWindow(delayInSec, delayInSec + 10L)
                 .setRequiredNetwork(2)
                 .setRequiresCharging(false)
                 .setPersisted(true)
