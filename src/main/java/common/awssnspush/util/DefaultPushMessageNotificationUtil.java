@@ -367,9 +367,9 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
      * 1時間以上経過したファイルを削除.
      */
     private void cleanCache() {
-        File externalCache = mContext.getCacheDir();
+        File cacheDir = mContext.getCacheDir();
         final long timeout = System.currentTimeMillis() - IMAGE_CACHE_LIFETIME_IN_MS;
-        File[] files = externalCache.listFiles(new FileFilter() {
+        File[] files = cacheDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 // Only files carrying the prefix are deleted, so other content in the app cache
