@@ -75,7 +75,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
         String body = data.getString("body");
         CharSequence title = getContentTitle(data);
         String ticker = ResourceUtil.getString(mContext, "push__message_received");
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(mContext)
                         .setSmallIcon(getSmallIcon(data))
                         .setTicker(ticker)
@@ -85,7 +85,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                         .setContentIntent(pendingIntent);
         // The big picture style is applied before build, and any failure inside it leaves the
         // plain text notification intact.
-        handleBigPictureStyle(data, mBuilder);
+        handleBigPictureStyle(data, builder);
 
         byte[] icon = decodeBinary(data, "icon_data");
         Bitmap bitmap = null;
@@ -98,11 +98,11 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
         // patch the bitmap into the built content view.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (bitmap != null) {
-                mBuilder.setLargeIcon(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            notification = mBuilder.build();
+            notification = builder.build();
         } else {
-            notification = mBuilder.build();
+            notification = builder.build();
 
             if (bitmap != null) {
                 // A system id of 0 means the platform layout has no "icon" view, so the bitmap is
