@@ -124,13 +124,13 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
 
     /**
      * バイナリデータの抽出.
-     * @param pushhBundle メッセージ
+     * @param pushBundle メッセージ
      * @param key キー名
      * @return バイナリデータ. バイナリデータを保持していない場合はnullを返す.
      */
-    private byte[] decodeBinary(Bundle pushhBundle, String key) {
+    private byte[] decodeBinary(Bundle pushBundle, String key) {
         // The value may arrive as raw bytes or as a Base64 string; any other type yields null.
-        Object val = pushhBundle.get(key);
+        Object val = pushBundle.get(key);
         byte[] result = null;
         if (val != null) {
             if (val instanceof byte[]) {
