@@ -155,11 +155,11 @@ public class RegistrationUtil {
         mSharedPreferenceUtil.putGcmToken(gcmToken);
         mSharedPreferenceUtil.putSnsEndpoint(endpoint);
 
-        final String endpoint2 = endpoint;
+        final String registeredEndpoint = endpoint;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onRegistration(gcmToken, endpoint2);
+                onRegistration(gcmToken, registeredEndpoint);
             }
         });
     }
