@@ -227,11 +227,11 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
             int width = ResourceUtil.getDimensionPixelSize(mContext, "push__big_picture_width");
             if (options.outWidth> width) {
                 //指定された幅を超える場合は縮小する
-                final BitmapFactory.Options options2 = new BitmapFactory.Options();
+                final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                 // Integer division happens before rounding, so an 1100 px image with a 500 px
                 // limit gives a sample size of 2, not 2.2 rounded.
-                options2.inSampleSize = Math.round(options.outWidth/ width);
-                bitmap = BitmapFactory.decodeStream(is, null, options2);
+                sampleOptions.inSampleSize = Math.round(options.outWidth/ width);
+                bitmap = BitmapFactory.decodeStream(is, null, sampleOptions);
             } else {
                 bitmap = BitmapFactory.decodeStream(is);
             }
