@@ -87,7 +87,7 @@ public class PushDialogActivity extends FragmentActivity implements
         AlertDialogFragment f = AlertDialogFragment.newInstance(b.getString(EXTRA_KEY_TITLE),
                 b.getString(EXTRA_KEY_BODY), b.getString(EXTRA_MESSAGE_ID),
                 b.getBoolean(EXTRA_SHOW_BLOCK_BUTTON, false),
-                (Intent) b.getParcelable(EXTRA_KEY_ONCLICK_INTENT));
+                b.getParcelable(EXTRA_KEY_ONCLICK_INTENT));
         Logger.d("f=%s", f);
         // The activity only hosts the dialog and finishes when the dialog reports it is done
         // through onDialogFinished. After a configuration change the restored dialog shows again.
