@@ -306,8 +306,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                     throw new IOException("Request not succeeded. code=" + conn.getResponseCode());
                 }
                 outputStream = new BufferedOutputStream(new FileOutputStream(file));
-                int size = 1024;
-                byte[] buf = new byte[size];
+                byte[] buf = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
                     outputStream.write(buf, 0, len);

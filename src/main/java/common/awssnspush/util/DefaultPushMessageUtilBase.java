@@ -51,8 +51,7 @@ public abstract class DefaultPushMessageUtilBase implements DefaultPushMessageCo
         // Only the exact string "1" switches the title to the application label.
         if ("1".equals(data.getString("display_app_name_flag"))) {
             int resourceId = mContext.getApplicationInfo().labelRes;
-            CharSequence appName = resourceId != 0 ? mContext.getText(resourceId) : mContext.getApplicationInfo().nonLocalizedLabel;
-            title = appName;
+            title = resourceId != 0 ? mContext.getText(resourceId) : mContext.getApplicationInfo().nonLocalizedLabel;
         } else {
             // This may be null when no title key is present.
             title = data.getString("title");

@@ -94,8 +94,7 @@ public class Logger {
         Throwable tr = new Throwable();
         // Index 2 skips this method and the public logging method, leaving the code that called
         // the logger.
-        StackTraceElement caller = tr.getStackTrace()[2];
-        return caller;
+        return tr.getStackTrace()[2];
     }
 
     /**

@@ -31,11 +31,10 @@ public class ResourceUtil {
      * @return resource id
      */
     public static int getIdentifier(Context context, String resourceType, String name) {
-        int resId = context.getResources().getIdentifier(
+        return context.getResources().getIdentifier(
                 name,
                 resourceType,
                 context.getPackageName());
-        return resId;
     }
 
     /**
@@ -45,11 +44,10 @@ public class ResourceUtil {
      * @return resource id
      */
     public static int getSystemId(String resourceType, String name) {
-        int resId = Resources.getSystem().getIdentifier(
+        return Resources.getSystem().getIdentifier(
                 name,
                 resourceType,
                 "android");
-        return resId;
     }
 
     /**
