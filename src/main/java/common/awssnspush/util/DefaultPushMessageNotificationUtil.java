@@ -302,7 +302,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 // The response code is checked before any file is created, so a failed request
                 // writes no cache entry.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("Request not succeeded. code=" + conn.getResponseCode());
                 }
                 outputStream = new BufferedOutputStream(new FileOutputStream(file));
