@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V2: the update check through its runners against the stand-in's version spec (versionCode 2, the app has 1). */
+/** The update check through its runners against the stand-in's version spec (versionCode 2, the app has 1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private static final String DETAIL = "http://ralronia.net/app/net.ralronia.ffmpg.radio";
